@@ -15,7 +15,7 @@ import app.callback.OrderCallback;
 import app.checkout.model.DeliveryAddress;
 import app.order.AppUser;
 import app.order.Session;
-import app.widget.LoadingDialog;
+import lib.progress.LoadingDialog;
 
 import com.wl.usrapp.AddAddressActivity;
 import com.wl.usrapp.MyAccountActivity;
@@ -110,7 +110,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // failure, so the spinner never stays up after a failed removal.
                             dialog.dismiss();
                             if (errorMessage != null) {
-                                AppUtils.createAlert(context, "Error!", errorMessage, "Ok").q();
+                                AppUtils.createAlert(context, "Error!", errorMessage, "Ok").show();
                             }
                             notifyDataSetChanged();
                             if(context instanceof  MyAccountActivity){

@@ -102,8 +102,8 @@ public class CartAdapter extends BaseAdapter {
                     Glide.with(context).load(cartItem
                             .getItem().getImageUrl());
 
-            stringGlideRequest.G();
-            stringGlideRequest.J();
+            stringGlideRequest.centerCrop();
+            stringGlideRequest.crossFade();
             final CartViewHolder capturedHolder = holder;
             // A failed load hides the image view; returning false still lets Glide apply its own
             // error handling to the target.

@@ -66,7 +66,7 @@ public class CartItemOptionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 details.append(option.getLabel());
                 details.append("\n");
             }
-            AppUtils.createAlert(v.getContext(),"Selected item option details", details.toString(), "Ok").q();
+            AppUtils.createAlert(v.getContext(),"Selected item option details", details.toString(), "Ok").show();
         }
     }
 

@@ -81,10 +81,10 @@ public class ImageSlideAdapter extends PagerAdapter {
 
         // Null URLs leave the page empty; the bitmap is set on the zoom view once loaded.
         if (imageUrls.get(position) != null) {
-            f.a.a.g_2.t(activity).s(imageUrls.get(position)).X().s(new f.a.a.r.h.g_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(activity).load(imageUrls.get(position)).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, f.a.a.r.g.c_2 glideAnimation) {
-                    img.setImage(ImageSource.b(resource));
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                    img.setImage(ImageSource.bitmap(resource));
 
                 }
             });

@@ -41,7 +41,7 @@ public class LocationDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Fills the seven day rows of the hours section in v. Index 0 is Sunday, so AppConfig.dayNames
+     * Fills the seven day rows of the hours section in v. Index 0 is Sunday, so AppConfig.DAY_NAMES
      * must follow the same Sunday-first order and hold at most seven names, or the arrays below
      * overflow.
      */
@@ -69,7 +69,7 @@ public class LocationDetailAdapter extends BaseAdapter {
 
         // Each day name is both the label and the key into the open-hours map; a name missing from
         // the map leaves its time text empty.
-        String[] dayNamesArray = AppConfig.dayNames;
+        String[] dayNamesArray = AppConfig.DAY_NAMES;
         LocationDetail location = RestaurantStore.getSelectedLocation();
         HashMap<String,String> openHours = location.getOpenHours();
 
@@ -132,7 +132,7 @@ public class LocationDetailAdapter extends BaseAdapter {
                 break;
             case 1:
                 holder.iconView.setImageResource(R.drawable.ic_phone);
-                holder.labelText.setText(AppUtils.formatPhone(location.getPhoneNumber()));
+                holder.labelText.setText(AppUtils.formatPhoneNumber(location.getPhoneNumber()));
                 break;
             case 2:
                 holder.iconView.setImageResource(R.drawable.ic_web);

@@ -8,8 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.databinding.OptionHeaderBinding;
-import app.databinding.OptionItemBinding;
+import app.databinding.item.OptionHeaderBinding;
+import app.databinding.item.OptionItemBinding;
 import app.order.ItemOption;
 import app.order.ItemOptionCategory;
 import app.order.OptionCategories;
@@ -71,7 +71,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         // Inflates a new binding on every call and ignores convertView; every group view is built
         // from scratch with the current data.
         OptionHeaderBinding optionHeaderBinding = DataBindingUtil.inflate(inflater, R.layout.item_option_header_view, parent, false);
-        optionHeaderBinding.setCategory(getGroup(groupPosition));
+        optionHeaderBinding.setOption(getGroup(groupPosition));
         return optionHeaderBinding.getRoot();
     }
 
@@ -80,13 +80,13 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         ItemOption item = getChild(groupPosition, childPosition);
         ItemOptionCategory category = getGroup(groupPosition);
         OptionItemBinding optionItemBinding = DataBindingUtil.inflate(inflater, R.layout.item_option_view, parent, false);
-        optionItemBinding.setCategory(category);
-        optionItemBinding.setOption(item);
+        optionItemBinding.setOption(category);
+        optionItemBinding.setGroup(item);
         // Each child gets new binder and updater instances, so they hold no state across rows.
         ItemOptionCategory.OptionCheckBinder optionCheckBinder = new ItemOptionCategory.OptionCheckBinder();
         ItemOptionCategory.OptionCountUpdater optionCountUpdater = new ItemOptionCategory.OptionCountUpdater();
-        optionItemBinding.setCheckBinder(optionCheckBinder);
-        optionItemBinding.setCountUpdater(optionCountUpdater);
+        optionItemBinding.setClickHandler(optionCheckBinder);
+        optionItemBinding.setSelectHandler(optionCountUpdater);
         return optionItemBinding.getRoot();
     }
 

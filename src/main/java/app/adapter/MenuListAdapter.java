@@ -85,12 +85,12 @@ public class MenuListAdapter extends BaseAdapter {
 
         // Needs both a media entry and a non-null url before loading; otherwise the image view is
         // hidden.
-        if(itemDetail.getFirstMedia()!= null && itemDetail.getFirstMedia().getUrl() !=null) {
+        if(itemDetail.getFirstMedia()!= null && itemDetail.getFirstMedia().getMediaUrl() !=null) {
             final DrawableTypeRequest<String> stringGlideRequest =
-                    Glide.with(context).load(itemDetail.getFirstMedia().getUrl());
+                    Glide.with(context).load(itemDetail.getFirstMedia().getMediaUrl());
 
-            stringGlideRequest.G();
-            stringGlideRequest.J();
+            stringGlideRequest.centerCrop();
+            stringGlideRequest.crossFade();
             final MenuViewHolder capturedHolder = holder;
             stringGlideRequest.listener(new RequestListener<String, GlideDrawable>() {
 

@@ -110,7 +110,7 @@ public class MyAccountAdapter extends BaseAdapter {
             if (appUser != null) {
                 desc = appUser.getName() + "\n" +
                         appUser.getEmail() + "\n" +
-                        AppUtils.formatPhone(appUser.getPhoneNumber());
+                        AppUtils.formatPhoneNumber(appUser.getPhoneNumber());
             }
             vh.descriptionText.setText(desc);
 

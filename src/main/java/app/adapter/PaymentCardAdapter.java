@@ -152,7 +152,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         // A progress dialog is shown before the request and dismissed on every
                         // path below.
-                        final f.c.a.a.a progress = f.c.a.a.a.a(context,"",false,false,null);
+                        final lib.progress.LoadingDialog progress = lib.progress.LoadingDialog.show(context,"",false,false,null);
 
                         // Deleting needs a logged-in user with a customer id; otherwise the login
                         // screen opens instead.

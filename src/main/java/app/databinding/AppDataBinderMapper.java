@@ -31,6 +31,25 @@ public class AppDataBinderMapper extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_option_view, LAYOUT_ITEMOPTIONVIEW);
     }
 
+    // Variable names by the ids the bindings notify: 1 selectHandler, 2 option, 3 group, 4 clickHandler.
+    private static final String[] BR_KEYS = {"_all", "selectHandler", "option", "group", "clickHandler"};
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/item_option_header_view_0".equals(tag)) {
+            return R.layout.item_option_header_view;
+        }
+        if ("layout/item_option_view_0".equals(tag)) {
+            return R.layout.item_option_view;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR_KEYS.length ? BR_KEYS[localId] : null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.b0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public class CartManager {
      * Evaluated once when the singleton is built, from the static orderType default; reset and
      * loadOrder recompute it.
      */
-    private String feeKey=orderType==OrderType.PickUp?AppConfig.pickUpFeeKey: AppConfig.deliveryFeeKey;
+    private String feeKey=orderType==OrderType.PickUp?AppConfig.TIP_NONE: AppConfig.TIP_20;
     public boolean orderLoaded = false, curbsideEnabled = false;
     public Map<String, Double> feeRates = new HashMap<>();
     private double discountAmount = 0;
@@ -53,11 +53,11 @@ public class CartManager {
         discountAmount = 0;
         // Default tip rates as fractions of the subtotal, e.g. 0.15 on a 20.00 subtotal gives
         // 3.00.
-        feeRates.put(AppConfig.feeKeyOne, 0.1);
-        feeRates.put(AppConfig.feeKeyTwo, .15);
-        feeRates.put(AppConfig.deliveryFeeKey, .2);
-        feeRates.put(AppConfig.noFeeKey, 0.0);
-        feeRates.put(AppConfig.pickUpFeeKey,0.0);
+        feeRates.put(AppConfig.TIP_10, 0.1);
+        feeRates.put(AppConfig.TIP_15, .15);
+        feeRates.put(AppConfig.TIP_20, .2);
+        feeRates.put(AppConfig.TIP_CUSTOM, 0.0);
+        feeRates.put(AppConfig.TIP_NONE,0.0);
     }
 
     private JSONObject buildCurbsideJson() {
@@ -124,7 +124,7 @@ public class CartManager {
 
             if (coordinatePoints != null && coordinatePoints.size() > 0) {
                 // The point passes if it lies inside the polygon or on its edge.
-                if (f.b.d.a.b.a(resultLatLng.latitude, resultLatLng.longitude, coordinatePoints, true) || f.b.d.a.b.d(resultLatLng, coordinatePoints, true)) {
+                if (com.google.maps.android.PolyUtil.containsLocation(resultLatLng.latitude, resultLatLng.longitude, coordinatePoints, true) || com.google.maps.android.PolyUtil.isLocationOnEdge(resultLatLng, coordinatePoints, true)) {
                     // inside the delivery area: go on and check the distance
                 } else {
                     // "true" here means outside the delivery area, the same answer as too far.
@@ -175,15 +175,15 @@ public class CartManager {
         // Results are posted to the main thread so callbacks can touch the UI.
         handler = new Handler(Looper.getMainLooper());
         System.out.println("CartCollection: ="+paymentObject);
-        ApiClient.acceptPayment(paymentObject, new l.f_2() {
+        ApiClient.acceptPayment(paymentObject, new okhttp3.Callback() {
             @Override
-            public void a(l.e_2 call, b0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 try {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                String body = response.a().n();
+                                String body = response.body().string();
                                 JSONObject responseObject = new JSONObject(body);
 
                                 if (responseObject.has("data")) {
@@ -214,7 +214,7 @@ public class CartManager {
             }
 
             @Override
-            public void b(l.e_2 call, final IOException exception) {
+            public void onFailure(okhttp3.Call call, final IOException exception) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -242,7 +242,7 @@ public class CartManager {
         instructions = null;
         scheduledTime = null;
         orderType = OrderType.Delivery;
-        feeKey=orderType==OrderType.PickUp?AppConfig.pickUpFeeKey: AppConfig.deliveryFeeKey;
+        feeKey=orderType==OrderType.PickUp?AppConfig.TIP_NONE: AppConfig.TIP_20;
     }
 
     public void clearVehicle() {
@@ -311,13 +311,13 @@ public class CartManager {
     }
 
     /**
-     * Pick-up pays no tip; noFeeKey returns its stored rate as an amount; other keys are rates
+     * Pick-up pays no tip; TIP_CUSTOM returns its stored rate as an amount; other keys are rates
      * times subtotal. An unknown key throws on unboxing null.
      */
     public double getFeeAmount(String feeKey) {
-        if(feeKey.equals(AppConfig.pickUpFeeKey)){
+        if(feeKey.equals(AppConfig.TIP_NONE)){
             return 0;
-        }if(feeKey.equals(AppConfig.noFeeKey))
+        }if(feeKey.equals(AppConfig.TIP_CUSTOM))
         {
             return feeRates.get(feeKey);
         }
@@ -360,7 +360,7 @@ public class CartManager {
         reset();
         ArrayList<String> unavailableItems = new ArrayList<>();
         for (OrderItem orderItem : paymentObject.getItems()) {
-            ItemDetail item = AppUtils.getCurrentUser().findItemByName(orderItem.getItemName());
+            ItemDetail item = RestaurantStore.getSelectedLocation().getMenu().findItemByName(orderItem.getItemName());
             String itemName = null;
             if (item != null && item.isLive()) {
                 CartItem cartItem = new CartItem(item,
@@ -391,7 +391,7 @@ public class CartManager {
         }
         setInstructions(paymentObject.getInstructions());
         orderType = paymentObject.getOrderType();
-        feeKey=orderType==OrderType.PickUp?AppConfig.pickUpFeeKey: AppConfig.deliveryFeeKey;
+        feeKey=orderType==OrderType.PickUp?AppConfig.TIP_NONE: AppConfig.TIP_20;
         orderLoaded = true;
         if (paymentObject.isCurbsidePickup() && paymentObject.getLocationDetail().curbsideEnabled) {
             vehicle = paymentObject.getCurbsidePickup();
@@ -453,7 +453,7 @@ public class CartManager {
         try {
             paymentObject = new JSONObject();
             paymentObject.put("userObjectId", AppUser.getCurrent().getObjectId());
-            paymentObject.put("appId", AppConfig.getAppId());
+            paymentObject.put("appId", RestaurantStore.getAppId());
             paymentObject.put("deviceToken", Session.getDeviceId());
             paymentObject.put("locationObjectId", RestaurantStore.getSelectedLocation().getObjectId());
             paymentObject.put("paymentType", Session.getPaymentMethod().getType().name());

@@ -2,7 +2,7 @@ package app.order;
 
 import java.io.IOException;
 
-import l.b0;
+import okhttp3.Response;
 
 import app.api.ApiClient;
 import app.api.ResponseCallback;
@@ -117,13 +117,13 @@ public class Coupon {
      */
     public void validate(double amountTotal, final ResponseCallback<JSONObject> callback) {
 
-        ApiClient.validateCoupon(code, amountTotal, new l.f_2() {
+        ApiClient.validateCoupon(code, amountTotal, new okhttp3.Callback() {
 
             @Override
-            public void a(l.e_2 call, b0 response) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 try {
                     JSONObject responseJson = new JSONObject(
-                            response.a().n());
+                            response.body().string());
                     if (responseJson.has("data")) {
 
                         JSONObject data = responseJson.getJSONObject("data");
@@ -143,7 +143,7 @@ public class Coupon {
             }
 
             @Override
-            public void b(l.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 callback.onError(e.getMessage(),"0");
             }
         });

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import app.api.AppUtils;
 import app.api.BusinessHours;
 import app.theme.AppConfig;
-import model.OrderType;
+import app.order.Order.OrderType;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -163,7 +163,7 @@ public class ItemDetail implements Parcelable {
 
         // Location hours are checked before group hours, so a closed location gives the location
         // message even when the group is also closed.
-        if (! RestaurantStore.getSelectedLocation().isAvailableAt(c, CartManager.orderType)) {
+        if (! RestaurantStore.getSelectedLocation().isOpenAt(c, CartManager.orderType)) {
             if (cartTime != null) {
                 String currentTime = BusinessHours.formatDateTime(cartTime);
                 message = "Do you want to change scheduled time?";

@@ -242,7 +242,7 @@ public class ItemOptionCategory implements Cloneable {
     public int countSelected() {
         int count = 0;
         for(ItemOption opt: options) {
-            if(opt.getEnabledObservable().f())
+            if(opt.getEnabledObservable().get())
             count += opt.getQuantity();
         }
         return count;

@@ -23,9 +23,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,6 +57,7 @@ public class LocationDetail {
     public HashMap<String, String> pickUpHours = new HashMap<>();
     public HashMap<String, String> deliveryHours = new HashMap<>();
     public MediaCollection media=new MediaCollection();
+    public JSONArray messages;
     private Menu menu;
     private Handler handler;
 
@@ -95,7 +96,7 @@ public class LocationDetail {
     }
 
     public void saveLocationToConfig() {
-        AppConfig.savedLocation = getLocation().getLatitude()+","+getLocation().getLongitude()+","+getCity()+","+getState();
+        AppConfig.SAVED_LOCATION = getLocation().getLatitude()+","+getLocation().getLongitude()+","+getCity()+","+getState();
     }
 
     public void parseFrom(JSONObject locationDetail) throws JSONException {
@@ -312,7 +313,7 @@ public class LocationDetail {
     }
 
     public void computeDistance(LatLng origin, final ValidationCallback callback){
-        String apiUrl = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial&origins="+origin.c+","+origin.d;
+        String apiUrl = AppConfig.mapsApiUrl + "?units=imperial&origins="+origin.latitude+","+origin.longitude;
         String latLong = "&destinations="+getLocation().getLatitude()+","+getLocation().getLongitude();
         apiUrl += latLong;
         String apiKey = "&key=" + AppConfig.mapsApiKey;
@@ -370,6 +371,27 @@ public class LocationDetail {
         return;
     }
 
+    /**
+     * Fetches the location's messages into messages; a failed request keeps the earlier ones.
+     */
+    public void loadMessages() {
+        ApiClient.getRequest(AppConfig.apiBaseUrl + "messages?locId=" + locationId, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println("loadMessages failure ="+e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    messages = new JSONObject(response.body().string()).getJSONArray("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public GeoLocation getLocation() { return location; }
     public ArrayList<String> getGroupIds() { return groupIds; }
 
@@ -384,6 +406,8 @@ public class LocationDetail {
     public Double getTaxAt(int type) { return taxConfig.getRate(type); }
     public String getAddressLine1() { return addressLine1; }
     public String getAddressLine2() { return addressLine2; }
+    public String getAddress() { return addressLine1; }
+    public String getSubtitle() { return getAddress(); }
     public String getCity() { return city; }
     public String getDescription() { return description; }
     public String getObjectId() { return locationId; }

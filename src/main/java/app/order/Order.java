@@ -174,7 +174,7 @@ public class Order {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(null, AppConfig.networkErrorMessage);
+                        callback.onResult(null, AppConfig.NETWORK_ERROR);
                     }
                 });
             }
@@ -231,7 +231,7 @@ public class Order {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(null, AppConfig.networkErrorMessage);
+                        callback.onResult(null, AppConfig.NETWORK_ERROR);
                     }
                 });
             }
@@ -482,7 +482,7 @@ public class Order {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(null, AppConfig.networkErrorMessage);
+                        callback.onResult(null, AppConfig.NETWORK_ERROR);
                     }
                 });
             }

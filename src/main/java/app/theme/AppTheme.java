@@ -21,6 +21,7 @@ public class AppTheme {
     public static int textColor, secondaryColor1;
     public static MenuType menuType = MenuType.List;
     public static int accentColor = 0xffff0000;
+    public static int highlightColor = 0xffff0000;
     public static int primaryColor = 0xffffffff;
     public static int secondaryColor2 = 0xffcccccc;
     private static boolean chefInstructionHidden = false;

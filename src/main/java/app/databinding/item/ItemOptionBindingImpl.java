@@ -127,6 +127,27 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setSelectHandler((ItemOptionCategory.OptionCountUpdater) variable);
+        }
+        else if (2 == variableId) {
+            setOption((ItemOptionCategory) variable);
+        }
+        else if (3 == variableId) {
+            setGroup((ItemOption) variable);
+        }
+        else if (4 == variableId) {
+            setClickHandler((ItemOptionCategory.OptionCheckBinder) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setSelectHandler(ItemOptionCategory.OptionCountUpdater SelectHandler) {
         this.selectHandler = SelectHandler;
         synchronized(this) {

@@ -63,6 +63,18 @@ public class ItemOptionHeaderViewBindingImpl extends OptionHeaderBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setOption((ItemOptionCategory) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setOption(ItemOptionCategory Option) {
         this.option = Option;
         synchronized(this) {

@@ -7,14 +7,14 @@ import com.parse.ParseObject;
 import app.order.Session;
 
 /**
- * Receives new messaging tokens through k and records each one in two places.
+ * Receives new messaging tokens through onNewToken and records each one in two places.
  */
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
 	// Stores the received token in the session and on the current installation
 	@Override
-	public void k(String token) {
-		super.k(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 
 		String senderId = token;
 		// The session copy is set first and is available at once. The installation copy below is

@@ -31,7 +31,7 @@ import app.order.RestaurantStore;
 import app.order.Session;
 import app.theme.AppConfig;
 import app.theme.AppTheme;
-import app.ui.dialog.progress.ProgressHud;
+import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -49,7 +49,7 @@ public class PastOrderActivity extends BaseActivity {
     LinearLayout deliveryTypeLayout;
     TextView noOrderText;
     ArrayList<Order> orders;
-    ProgressHud progressDialog;
+    LoadingDialog progressDialog;
     /**
      * -1 means no row has been chosen, and updateFavoriteIcon then does nothing.
      */
@@ -69,7 +69,7 @@ public class PastOrderActivity extends BaseActivity {
         setContentView(R.layout.drawer00base);
         context = PastOrderActivity.this;
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
         // The screen content is inflated into the stub of the base drawer layout. initViews looks
         // up views that exist only after inflate, so it must stay after this step.
@@ -106,22 +106,22 @@ public class PastOrderActivity extends BaseActivity {
         if (ApiClient.isLoggedOut()) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            builder.p("Alert!");
+            builder.setTitle("Alert!");
 
-            builder.g("Please login to see your orders");
-            builder.m("SIGN IN",
+            builder.setMessage("Please login to see your orders");
+            builder.setPositiveButton("SIGN IN",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             openLogin();
                         }
                     });
-            builder.i("CANCEL",
+            builder.setNegativeButton("CANCEL",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                         }
                     });
-            builder.q();
+            builder.show();
         } else
             loadOrders();
     }
@@ -174,7 +174,7 @@ public class PastOrderActivity extends BaseActivity {
     public void loadOrders() {
         // Each load shows one progress HUD. Both callbacks dismiss it before any other handling,
         // including on errors.
-        progressDialog = ProgressHud.show(context,
+        progressDialog = LoadingDialog.show(context,
                 "", false, false, null);
 
         // With an orderId, only that order is fetched. The tabs are not redrawn and the delivery
@@ -185,13 +185,13 @@ public class PastOrderActivity extends BaseActivity {
                 public void onResult(ArrayList<String> locIds, String msg) {
                     progressDialog.dismiss();
                     if (msg != null) {
-                        AppUtils.createAlert(context, "Error!", msg, "Ok").q();
+                        AppUtils.createAlert(context, "Error!", msg, "Ok").show();
                         return;
                     }
 
                     // Results are read from Session.cartItems, not from the callback arguments.
                     if (Session.cartItems.isEmpty()) {
-                        AppUtils.createAlert(context, "", "No order found!", "Ok").q();
+                        AppUtils.createAlert(context, "", "No order found!", "Ok").show();
                         return;
                     }
 
@@ -211,13 +211,13 @@ public class PastOrderActivity extends BaseActivity {
                 public void onResult(ArrayList<String> locIds, String msg) {
                     progressDialog.dismiss();
                     if (msg != null) {
-                        AppUtils.createAlert(context, "Error!", msg, "Ok").q();
+                        AppUtils.createAlert(context, "Error!", msg, "Ok").show();
                         return;
                     }
 
                     // On an error or an empty result, the previously shown list stays on screen.
                     if (Session.cartItems.isEmpty()) {
-                        AppUtils.createAlert(context, "", "No order found!", "Ok").q();
+                        AppUtils.createAlert(context, "", "No order found!", "Ok").show();
                     } else if (showingRecent) {
                         showRecentOrders();
                     } else {
@@ -264,14 +264,14 @@ public class PastOrderActivity extends BaseActivity {
         // The position is stored so updateFavoriteIcon can find the row once the asynchronous
         // toggle completes.
         selectedPosition = position;
-        progressDialog = ProgressHud.show(context,
+        progressDialog = LoadingDialog.show(context,
                 "", false, false, null);
         order.toggleFavorite(new OrderCallback() {
             @Override
             public void onResult(ArrayList<String> locIds, String msg) {
                 progressDialog.dismiss();
                 if (msg != null) {
-                    AppUtils.createAlert(context, "Error!", msg, "Ok").q();
+                    AppUtils.createAlert(context, "Error!", msg, "Ok").show();
                     return;
                 }
                 updateFavoriteIcon();
@@ -284,12 +284,12 @@ public class PastOrderActivity extends BaseActivity {
         selOrder.setScheduledAt(null);
         // An empty warning opens the cart directly. Otherwise the cart opens only after Ok is
         // tapped.
-        String msg = CartManager.getInstance().getReorderWarning(selOrder);
+        String msg = CartManager.getInstance().loadOrder(selOrder);
         if (!msg.isEmpty()) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p("");
-            builder.g(msg);
-            builder.m("Ok",
+            builder.setTitle("");
+            builder.setMessage(msg);
+            builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -298,7 +298,7 @@ public class PastOrderActivity extends BaseActivity {
                         }
                     });
 
-            builder.q();
+            builder.show();
         } else {
             Intent i = new Intent(this, CartActivity.class);
             startActivity(i);
@@ -313,9 +313,9 @@ public class PastOrderActivity extends BaseActivity {
 
         if (loc == null) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p("");
-            builder.g(AppConfig.locationNotFoundMessage);
-            builder.m("Ok",
+            builder.setTitle("");
+            builder.setMessage(AppConfig.locationNotFoundMessage);
+            builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -323,7 +323,7 @@ public class PastOrderActivity extends BaseActivity {
                             startActivity(i);
                         }
                     });
-            builder.q();
+            builder.show();
             return;
         }
 
@@ -333,18 +333,18 @@ public class PastOrderActivity extends BaseActivity {
                 + ".\n\nDo you want to continue?";
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.p("Order location different than current set location!");
-        builder.g(msg);
+        builder.setTitle("Order location different than current set location!");
+        builder.setMessage(msg);
         // Ok switches the location, and the listener then reorders once the selection succeeds.
         // The cart is not cleared on this path.
-        builder.m("Ok", new LocationChangeListener(this, loc, PastOrderActivity.this, order));
-        builder.i("Cancel",
+        builder.setPositiveButton("Ok", new LocationChangeListener(this, loc, PastOrderActivity.this, order));
+        builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                     }
                 });
-        builder.q();
+        builder.show();
     }
 
     void checkCartAndReorder(final Order order) {
@@ -361,23 +361,23 @@ public class PastOrderActivity extends BaseActivity {
         // reorder.
         if (itemCount > 0) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p("Cart Not Empty!");
+            builder.setTitle("Cart Not Empty!");
             String msg = itemCount + " items from the cart will be cleared." + " \n\n" + "Do you want to continue?";
-            builder.g(msg);
-            builder.m("Ok",
+            builder.setMessage(msg);
+            builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             CartManager.getInstance().clearCart();
                             reorder(order);
                         }
                     });
-            builder.i("Cancel",
+            builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                         }
                     });
-            builder.q();
+            builder.show();
         } else
             reorder(order);
     }

@@ -18,10 +18,11 @@ import app.order.Order;
 import app.checkout.model.OrderItem;
 import app.theme.AppTheme;
 
-import f.a.a.c_2;
-import f.a.a.n.k.f.b;
-import f.a.a.r.d_2;
-import f.a.a.r.h.j_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -93,8 +94,8 @@ public class PastOrderAdapter extends BaseAdapter {
             name.setText(item.getItemName());
             // An item with an empty chef instruction gets no text and no click handler, and its
             // view is hidden.
-            if (!item.getChefInstruction().isEmpty()) {
-                orderInst.setText(item.getChefInstruction());
+            if (!item.getOrderInstructions().isEmpty()) {
+                orderInst.setText(item.getOrderInstructions());
 
                 orderInst.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -117,12 +118,12 @@ public class PastOrderAdapter extends BaseAdapter {
 
             // Without an item object id no image is requested and the image view is hidden.
             if (item.getItemObjectId() != null) {
-                c_2 request = f.a.a.g_2.u(this.context).s(item.getItemObjectId());
-                request.G();
+                DrawableTypeRequest<String> request = Glide.with(this.context).load(item.getItemObjectId());
+                request.centerCrop();
                 // Hide the image view when the item image fails to load
-                request.O(new d_2<String, b>() {
+                request.listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean b(Exception e, String s, j_2<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                         itemImageView.setVisibility(View.GONE);
                         // Returning false from both callbacks leaves the normal handling of the
                         // result in place; the only effect here is the visibility change.
@@ -130,12 +131,12 @@ public class PastOrderAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public boolean a(b resource, String model, j_2<b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                                             boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 });
-                request.q(itemImageView);
+                request.into(itemImageView);
             } else {
                 itemImageView.setVisibility(View.GONE);
             }

@@ -16,7 +16,7 @@ class ResultDispatcher implements Runnable {
         // A non-null msg means selecting the location failed, so an alert is shown and no reorder
         // happens.
         if(msg != null) {
-            AppUtils.createAlert(callback.listener.context, "Error", msg, "Ok").q();
+            AppUtils.createAlert(callback.listener.context, "Error", msg, "Ok").show();
             return;
         }
 

@@ -29,7 +29,7 @@ import app.order.CartManager;
 import app.order.Session;
 import app.checkout.model.DeliveryAddress;
 import app.theme.AppConfig;
-import app.ui.progress.hud.ProgressHud;
+import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -278,7 +278,7 @@ public class AddAddressActivity extends BaseActivity {
 
                 AppUser user = AppUser.getCurrent();
 
-                final ProgressHud progressDialog = ProgressHud.show(context2, "", false, false, null);
+                final LoadingDialog progressDialog = LoadingDialog.show(context2, "", false, false, null);
 
                 // A user with no stored addresses gets a new array; otherwise the entry is
                 // appended, so an edited address moves to the end.

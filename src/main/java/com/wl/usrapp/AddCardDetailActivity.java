@@ -21,7 +21,7 @@ import app.callback.OrderCallback;
 import app.order.Session;
 import app.checkout.model.PaymentMethod;
 import app.theme.AppConfig;
-import app.ui.progress.hud.ProgressHud;
+import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -34,7 +34,7 @@ public class AddCardDetailActivity extends BaseActivity {
 
     CardMultilineWidget cardWidget;
     private Context context2;
-    ProgressHud progressDialog;
+    LoadingDialog progressDialog;
     Handler handler = new Handler(Looper.getMainLooper());
 
     private void openLogin() {
@@ -62,7 +62,7 @@ public class AddCardDetailActivity extends BaseActivity {
         }
 
         // Stays open until a token error, a logged-out check, or the save result dismisses it.
-        progressDialog = ProgressHud.show(context2, "", false, false, null);
+        progressDialog = LoadingDialog.show(context2, "", false, false, null);
 
         Stripe stripe = new Stripe(context2, stripePublishKey);
 

@@ -209,8 +209,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         listView.setAdapter(drawerAdapter);
         listView.setOnItemClickListener(new DrawerItemClickListener());
 
-        getSupportActionBar().s(new ColorDrawable(AppTheme.getPrimaryColor()));
-        getSupportActionBar().w(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(AppTheme.getPrimaryColor()));
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 
         // A second copy of custom_action_bar is inflated for the support action bar, so the fields
@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             menuIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.G(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
         }
@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 cartBackground.setVisibility(View.VISIBLE);
                 // getSelectedLocation must return a location here; a null selection throws on the
                 // main screen.
-                actionBarTitle.setText(RestaurantStore.getSelectedLocation().title);
+                actionBarTitle.setText(RestaurantStore.getSelectedLocation().name);
                 actionBarSubtitle.setText(RestaurantStore.getSelectedLocation().getSubtitle());
 
                 cartBackground.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             // The drawer is closed before any navigation so it is not left open if this screen
             // survives.
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
 
             // Items are matched by their localized title, so titles must stay distinct and match
             // the strings used when the list was built in setupNavigation.

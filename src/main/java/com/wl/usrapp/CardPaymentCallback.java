@@ -3,7 +3,7 @@ package com.wl.usrapp;
 import app.api.ResponseCallback;
 import app.order.Coupon;
 
-import lib.ui.progress.LoadingDialog;
+import lib.progress.LoadingDialog;
 
 import org.json.JSONObject;
 

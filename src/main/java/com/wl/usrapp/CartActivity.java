@@ -83,7 +83,7 @@ import app.order.Session;
 import app.theme.AppConfig;
 import app.theme.AppTheme;
 
-import lib.ui.progress.LoadingDialog;
+import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -160,7 +160,7 @@ public class CartActivity extends BaseActivity {
         curbsideCheckbox.setImageResource(cart.curbsideEnabled ? R.drawable.ic_check_box : R.drawable.ic_check_box_outline_blank);
         if(cart.curbsideEnabled) {
             curbsideLayout.setVisibility(View.VISIBLE);
-            curbsideInstructionText.setText(!TextUtils.isEmpty(RestaurantStore.getSelectedLocation().curbsideInstruction) ? RestaurantStore.getSelectedLocation().curbsideInstruction : "");
+            curbsideInstructionText.setText(!TextUtils.isEmpty(RestaurantStore.getSelectedLocation().curbsideInstructions) ? RestaurantStore.getSelectedLocation().curbsideInstructions : "");
         } else {
             curbsideLayout.setVisibility(View.GONE);
             resetCurbside();
@@ -187,7 +187,7 @@ public class CartActivity extends BaseActivity {
      */
     private void updatePickupOptions() {
         if(CartManager.orderType == Order.OrderType.PickUp) {
-            if(RestaurantStore.getSelectedLocation().curbsideAvailable) {
+            if(RestaurantStore.getSelectedLocation().curbsideEnabled) {
                 curbsideCheckboxLayout.setVisibility(View.VISIBLE);
                 if(cart.curbsideEnabled) showCurbsideDetails();
             } else {
@@ -256,7 +256,7 @@ public class CartActivity extends BaseActivity {
      * it.
      */
     private void updateServiceFee() {
-        if (RestaurantStore.getSelectedLocation().isServiceFeeEnabled()) {
+        if (RestaurantStore.getSelectedLocation().hasServiceFee()) {
             serviceFeeParent.setVisibility(View.VISIBLE);
             serviceFeeToolTip.setVisibility(TextUtils.isEmpty(cart.getServiceFeeName()) ? View.GONE: View.VISIBLE);
             // mutate() keeps the tint from spreading to other views that share the same drawable.
@@ -297,7 +297,7 @@ public class CartActivity extends BaseActivity {
         customTipBackground = findViewById(R.id.custom_tip_bg);
         paymentCardScreen = findViewById(R.id.paymentCardScreenRltv);
         TextView payToLocText = findViewById(R.id.pay_to_loc);
-        payToLocText.setText("Pay " + RestaurantStore.getSelectedLocation().getLocationName());
+        payToLocText.setText("Pay " + RestaurantStore.getSelectedLocation().getName());
 
         payToLocText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,7 +546,7 @@ public class CartActivity extends BaseActivity {
     private void showCurbsideDetails() {
         curbsideCheckbox.setImageResource(R.drawable.ic_check_box);
         curbsideLayout.setVisibility(View.VISIBLE);
-        curbsideInstructionText.setText(!TextUtils.isEmpty(RestaurantStore.getSelectedLocation().curbsideInstruction) ? RestaurantStore.getSelectedLocation().curbsideInstruction : "");
+        curbsideInstructionText.setText(!TextUtils.isEmpty(RestaurantStore.getSelectedLocation().curbsideInstructions) ? RestaurantStore.getSelectedLocation().curbsideInstructions : "");
         if(cart.getVehicle() != null) {
             vehicleMakeModelEdit.setText(cart.getVehicle().getLastName());
             vehicleColorEdit.setText(cart.getVehicle().getFirstName());
@@ -625,7 +625,7 @@ public class CartActivity extends BaseActivity {
     }
 
     private void updateTitle() {
-        setTitles(RestaurantStore.getSelectedLocation().getLocationName() + " (" + cart.getTotalQuantity() + ") ", RestaurantStore.getSelectedLocation().getAddress());
+        setTitles(RestaurantStore.getSelectedLocation().getName() + " (" + cart.getTotalQuantity() + ") ", RestaurantStore.getSelectedLocation().getAddress());
     }
 
     private void updateDeliveryCost() {
@@ -761,7 +761,7 @@ public class CartActivity extends BaseActivity {
                 }
                 // Pick up confirmation is required only when there is more than one location to
                 // choose from.
-                if (RestaurantStore.getCount() > 1 && CartManager.orderType == Order.OrderType.PickUp) {
+                if (RestaurantStore.getLocationCount() > 1 && CartManager.orderType == Order.OrderType.PickUp) {
                     if (!cart.orderLoaded) {
                         builder = AppUtils.createAlert(context3, "Alert!", "Please confirm the Pick Up location", "Ok");
                         builder.show();
@@ -1075,7 +1075,7 @@ public class CartActivity extends BaseActivity {
             // overriding the user's earlier tip choice.
             cart.setFeeKey(AppConfig.TIP_20);
             updateTipSelection();
-            if (RestaurantStore.getSelectedLocation().isDeliveryAvailable() == false) {
+            if (RestaurantStore.getSelectedLocation().hasDeliveryInfo() == false) {
                 AppUtils.createAlert(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
                 refreshOrderTypeUi();
                 return;
@@ -1097,16 +1097,16 @@ public class CartActivity extends BaseActivity {
         }
 
         if(v.getId() == R.id.btnDialogCancel) {
-            AppUtils.dismissConditionsDialog();
+            AppUtils.dismissPaymentDialog();
         }
 
         if(v.getId() == R.id.txtGooglePay) {
-            AppUtils.dismissConditionsDialog();
+            AppUtils.dismissPaymentDialog();
             requestPayment(v);
         }
 
         if(v.getId() == R.id.txtPayWithCard) {
-            AppUtils.dismissConditionsDialog();
+            AppUtils.dismissPaymentDialog();
             if(ApiClient.isLoggedOut()) {
                 goToLogin();
                 return;
@@ -1252,7 +1252,7 @@ public class CartActivity extends BaseActivity {
 
     void updatePickupCheckbox() {
 
-        if (RestaurantStore.getCount() > 1 && CartManager.orderType == Order.OrderType.PickUp) {
+        if (RestaurantStore.getLocationCount() > 1 && CartManager.orderType == Order.OrderType.PickUp) {
             pickupConfirmCheckbox.setImageResource(cart.orderLoaded ? R.drawable.ic_check_box : R.drawable.ic_check_box_outline_blank);
             pickupConfirmCheckbox.setVisibility(View.VISIBLE);
         } else {
@@ -1266,7 +1266,7 @@ public class CartActivity extends BaseActivity {
      */
     public void updatePlaceOrderButton() {
         if (CartManager.orderType == Order.OrderType.Delivery) {
-            if (RestaurantStore.getSelectedLocation().isDeliveryAvailable()) {
+            if (RestaurantStore.getSelectedLocation().hasDeliveryInfo()) {
                 // Check min order criteria
                 double minimum = cart.getAmountToMinimum();
                 if (minimum > 0) {
@@ -1335,7 +1335,7 @@ public class CartActivity extends BaseActivity {
      */
     boolean checkScheduleConflicts() {
         for(CartItem item : cart.items) {
-            String conflict = item.getItem().getScheduleConflict(cart.scheduledTime);
+            String conflict = item.getItem().getUnavailableMessage(cart.scheduledTime);
             if(conflict != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context3);
                 builder.setTitle("Alert");

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         ImageView img = (ImageView) findViewById(R.id.logoImageVw);
 
-        RequestBuilder<Drawable> builder = Glide.with(context).load(RestaurantStore.getLogoUrl());
+        DrawableTypeRequest<String> builder = Glide.with(context).load(RestaurantStore.getLogoUrl());
         builder.placeholder(R.drawable.ic_fresh_bytes_logo);
         builder.into(img);
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import app.adapter.ImagePagerAdapter;
 import app.adapter.LocationDetailAdapter;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.dividerview).setBackgroundColor(AppTheme.accentColor);
         menuButton.setBackgroundColor(AppTheme.accentColor);
 
-        MediaCollection mediaCollection = RestaurantStore.getSelectedLocation().mediaCollection;
+        MediaCollection mediaCollection = RestaurantStore.getSelectedLocation().media;
         if (mediaCollection != null) {
             ArrayList<String> mediaUrls = mediaCollection.getMediaUrls();
             // The pager is given an adapter only when there is at least one media URL; otherwise
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         if (RestaurantStore.getLogoUrl() != null) {
             ImageView logoImg = (ImageView) findViewById(R.id.logoSinViewImageVw);
 
-            RequestBuilder<Drawable> builder = Glide.with(context5).load(RestaurantStore.getLogoUrl());
+            DrawableTypeRequest<String> builder = Glide.with(context5).load(RestaurantStore.getLogoUrl());
             builder.placeholder(R.mipmap.placeholder_logo);
 
             builder.into(logoImg);
@@ -141,6 +141,7 @@ public class MainActivity extends BaseActivity {
         }
 
         LinearLayout messageLayout = (LinearLayout) findViewById(R.id.message_layout);
+        messageLayout.setOnClickListener(this);
         TextView msgTitleTview = (TextView) findViewById(R.id.msg_title);
         TextView msgDescTview = (TextView) findViewById(R.id.msg_desc);
         TextView msgBtnTview = (TextView) findViewById(R.id.msg_btn);
@@ -156,14 +157,14 @@ public class MainActivity extends BaseActivity {
         String name = RestaurantStore.getSelectedLocation().name;
         // Builds a maps query such as "loc:40.1,-73.2 (Name)" so the pin carries the location's
         // name as its label.
-        String query = "http://maps.google.com/maps?q=loc:" + RestaurantStore.getSelectedLocation().latLng.latitude() + "," +
-                RestaurantStore.getSelectedLocation().latLng.longitude() + " (" + name + ")";
+        String query = "http://maps.google.com/maps?q=loc:" + RestaurantStore.getSelectedLocation().getLocation().getLatitude() + "," +
+                RestaurantStore.getSelectedLocation().getLocation().getLongitude() + " (" + name + ")";
         Intent openMap = new Intent(Intent.ACTION_VIEW, Uri.parse(query));
         startActivity(openMap);
     }
 
     public void openWebsite() {
-        String url = RestaurantStore.getSelectedLocation().getWebsite();
+        String url = RestaurantStore.getSelectedLocation().getUrl();
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }

@@ -72,13 +72,13 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
      * Each header's position is the number of live items that come before its group, counting
      * items only. For example, with groups of 3 and 2 live items the headers sit at 0 and 3.
      */
-    private void loadMenuCategories() {
+    protected void loadMenuCategories() {
         ArrayList<StickyHeaderAdapter.SectionHeader> headers = new ArrayList<>();
 
         int pos = 0;
 
         ArrayList<ItemDetail> items = new ArrayList<>();
-        ArrayList<GroupDetail> groups = RestaurantStore.getSelectedLocation().getMenu().getGroups();
+        ArrayList<GroupDetail> groups = RestaurantStore.getSelectedLocation().getMenu().getVisibleGroups();
 
         for (int i = 0; i < groups.size(); i++) {
             headers.add(new StickyHeaderAdapter.SectionHeader(pos, groups.get(i).getDisplayName()));
@@ -148,7 +148,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
      */
     void scrollToCategory(int index) {
         if (index != 0) {
-            ArrayList<GroupDetail> groups = RestaurantStore.getSelectedLocation().getMenu().getGroups();
+            ArrayList<GroupDetail> groups = RestaurantStore.getSelectedLocation().getMenu().getVisibleGroups();
             int spaceLeft = 0;
 
             for (int i = 0; i < index; i++) {

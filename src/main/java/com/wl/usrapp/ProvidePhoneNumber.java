@@ -19,9 +19,9 @@ import app.api.AppUtils;
 import app.order.AppUser;
 import app.order.Session;
 import app.theme.AppConfig;
-import app.media.image.ImageLoader;
-import app.media.image.ImageRequest;
-import app.ui.widget.progress.LoadingDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
+import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
@@ -94,7 +94,7 @@ public class ProvidePhoneNumber extends BaseActivity {
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         }
 
-        ImageRequest profilePicRequest = ImageLoader.with(context8).load(Session.getProfilePictureUrl());
+        DrawableTypeRequest<String> profilePicRequest = Glide.with(context8).load(Session.getProfilePictureUrl());
         profilePicRequest.placeholder(R.drawable.com_facebook_profile_picture_blank_portrait);
         profilePicRequest.into(profilePic);
         // Any login source other than Google gets the Facebook icon.

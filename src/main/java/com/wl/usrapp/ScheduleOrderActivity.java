@@ -59,7 +59,7 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
 
         // An empty list means no open days in the look-ahead window, so the views are never built
         // and only the closed alert is shown.
-        availableDays = RestaurantStore.getInstance().getAvailableDays(CartManager.orderType);
+        availableDays = RestaurantStore.getSelectedLocation().getAvailableDates(CartManager.orderType);
         if (availableDays.size() > 0) {
             initViews();
 
@@ -108,12 +108,12 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
             // Order type and fee key are set together, so the cart fee always matches the selected
             // order type.
             CartManager.orderType = Order.OrderType.Delivery;
-            CartManager.getInstance().setFeeKey(AppConfig.deliveryFeeKey);
+            CartManager.getInstance().setFeeKey(AppConfig.TIP_20);
             updateOrderTypeUi();
         }
         if (v.getId() == R.id.ot_pickup_txtview) {
             CartManager.orderType = Order.OrderType.PickUp;
-            CartManager.getInstance().setFeeKey(AppConfig.pickupFeeKey);
+            CartManager.getInstance().setFeeKey(AppConfig.TIP_NONE);
             updateOrderTypeUi();
         }
         if (v.getId() == R.id.footer_btn) {
@@ -194,14 +194,14 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
             return;
         }
 
-        Calendar defaultDate = RestaurantStore.getInstance().getDefaultDate();
+        Calendar defaultDate = RestaurantStore.getSelectedLocation().getNowCalendar();
         // Today uses the store's default date; any other day starts from that day's midnight,
         // built on a clone so selectedDate keeps its time.
         if (!BusinessHours.isToday(selectedDate)) {
             defaultDate = (Calendar) selectedDate.clone();
             BusinessHours.clearTimeOfDay(defaultDate);
         }
-        timeSlots = RestaurantStore.getInstance().getTimeSlots(CartManager.orderType, defaultDate);
+        timeSlots = RestaurantStore.getSelectedLocation().getAvailableSlots(CartManager.orderType, defaultDate);
     }
 
     @Override
@@ -230,11 +230,11 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
         weekdayText.setText(txt);
 
         String dayName = BusinessHours.dayName(selectedDate.get(Calendar.DAY_OF_WEEK));
-        openHourText.setText(BusinessHours.findHoursEntry(dayName, RestaurantStore.getInstance().getHours(CartManager.orderType)));
+        openHourText.setText(BusinessHours.findHoursEntry(dayName, RestaurantStore.getSelectedLocation().getHours(CartManager.orderType)));
     }
 
     void confirmOrder() {
-        if (CartManager.orderType == Order.OrderType.Delivery && !RestaurantStore.getInstance().isDeliveryAvailable()) {
+        if (CartManager.orderType == Order.OrderType.Delivery && !RestaurantStore.getSelectedLocation().hasDeliveryInfo()) {
             AppUtils.createAlert(context, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
             return;
         }
@@ -270,7 +270,7 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
             deliveryTypeTab.setBackgroundColor(Color.WHITE);
             deliveryTypeTab.setTextColor(AppTheme.accentColor);
         } else {
-            if (!RestaurantStore.getInstance().isDeliveryAvailable()) {
+            if (!RestaurantStore.getSelectedLocation().hasDeliveryInfo()) {
                 deliveryUnavailable.setVisibility(View.VISIBLE);
                 openHourLayout.setVisibility(View.GONE);
             }

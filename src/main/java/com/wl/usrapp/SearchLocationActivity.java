@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -50,6 +51,8 @@ import app.theme.AppTheme;
 
 import freshbytes.salvatoreitalianrestaurant.R;
 
+import lib.progress.LoadingDialog;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +78,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     Dialog searchDialog;
     ImageView arrowUpView, arrowDownView;
     TextView locationNameView;
-    f.c.a.a.a progressDialog;
+    LoadingDialog progressDialog;
 
     // Declaring a Location Manager
     protected LocationManager locationManager;
@@ -119,8 +122,8 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         // neither branch runs, no updates are requested and the dialog is left to other callers to
         // dismiss.
         if(
-                d.h.e.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        d.h.e.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 ){
             // Request code 1 is not checked in onRequestPermissionsResult. Any result whose first
             // permission is granted starts updates.
@@ -129,7 +132,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                     1
             );
             progressDialog.dismiss();
-        }else if (d.h.e.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        }else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             progressDialog.dismiss();
 
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -160,7 +163,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
             public void onResult(ArrayList<String> result, String errorMsg) {
                 progressDialog.dismiss();
                 if(errorMsg != null){
-                    AppUtils.createAlert(context, "Error", errorMsg, "Ok").q();
+                    AppUtils.createAlert(context, "Error", errorMsg, "Ok").show();
                 }else{
                     startActivity(new Intent(context, MainActivity.class));
                 }
@@ -393,18 +396,18 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
             // Markers may have been skipped before the map was ready. refreshMarkers at the end
             // draws any locations already filtered.
-            googleMap.d().a(true);
-            if (d.h.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION
                     ) == PackageManager.PERMISSION_GRANTED
                     ) {
-                googleMap.f(true);
+                googleMap.setMyLocationEnabled(true);
             }
-            googleMap.g(new GoogleMap.a() {
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(Marker marker) {
+                public void onInfoWindowClick(Marker marker) {
                     // Looks up the store entry by the marker's value turned into a string. Clicks
                     // on markers with no matching location are ignored.
-                    LocationDetail detail = RestaurantStore.getLocation(marker.a().toString());
+                    LocationDetail detail = RestaurantStore.getLocation(marker.getTag().toString());
                     if (detail != null) {
                         handleLocationSelection(detail);
                     }
@@ -461,7 +464,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
         // do initializations
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         ViewStub stub = (ViewStub) findViewById(R.id.includeBase);
@@ -485,7 +488,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
         // Created after setupViews and createSearchDialog. Nothing that runs earlier may touch
         // progressDialog.
-        progressDialog = f.c.a.a.a.a(context, "", false, false, null);
+        progressDialog = LoadingDialog.show(context, "", false, false, null);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -550,7 +553,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // A cancelled request comes back with empty arrays
-        if (permissions.length > 0 && d.h.e.a.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             // We can now safely use the API we requested access to
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             String provider = LocationManager.GPS_PROVIDER;
@@ -581,25 +584,25 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
      */
     void confirmCartClear(final LocationDetail detail){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.p("Alert");
-        alertDialogBuilder.g(
+        alertDialogBuilder.setTitle("Alert");
+        alertDialogBuilder.setMessage(
                 CartManager.getInstance().getTotalQuantity() + " items from the cart will be cleared. Do you want to navigate away?"
         );
         // The cart is cleared before chooseLocation starts, even if selecting the location then
         // fails.
-        alertDialogBuilder.m("Ok", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Clear cart data
                 CartManager.getInstance().clearCart();
                 chooseLocation(detail);
             }
         });
-        alertDialogBuilder.i("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        alertDialogBuilder.q();
+        alertDialogBuilder.show();
     }
     private GoogleMap googleMap;
     void refreshMarkers() {
@@ -611,7 +614,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
             return;
         }
         // Old markers are removed first so that repeated searches do not pile up.
-        googleMap.c();
+        googleMap.clear();
 
         notifyAdapter();
 
@@ -629,10 +632,10 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 // Add markers on map
                 MarkerOptions latLng = new MarkerOptions();
                 latLng.position(data.getPosition());
-                latLng.D(data.getTitle());
+                latLng.title(data.getTitle());
                 latLng.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.viewToBitmap(this, marker)));
                 googleMap.addMarker(latLng)
-                        .b(data.getSnippet());
+                        .setTag(data.getSnippet());
             }
             // bring the camera into a closer view near locations
             MarkerData data = AppUtils.toMapMarkers(locations).get(0);
@@ -647,10 +650,10 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     void moveCamera(LatLng latLng){
         CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
         cameraPositionBuilder.target(latLng);
-        cameraPositionBuilder.e(8.5F);
-        cameraPositionBuilder.a(90.0F);
-        cameraPositionBuilder.d(30.0F);
+        cameraPositionBuilder.zoom(8.5F);
+        cameraPositionBuilder.bearing(90.0F);
+        cameraPositionBuilder.tilt(30.0F);
         CameraPosition cameraPosition = cameraPositionBuilder.build();
-        googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 }

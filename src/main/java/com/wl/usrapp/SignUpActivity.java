@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.parse.ParseException;
 import com.parse.SignUpCallback;
 
-import f.a.a.c_2;
-import f.a.a.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import app.api.AppUtils;
 import app.order.AppUser;
@@ -30,6 +30,8 @@ import app.order.RestaurantStore;
 import app.theme.AppConfig;
 
 import freshbytes.salvatoreitalianrestaurant.R;
+
+import lib.progress.LoadingDialog;
 
 /**
  * Collects name, email, password and phone, and registers an AppUser. The email doubles as the
@@ -93,10 +95,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         ImageView mLogoImgVw = (ImageView) findViewById(R.id.logoImageVw);
         // Loads the restaurant logo into the header, with the bundled logo drawable as the
         // placeholder.
-        c_2 logoRequestBuilder = g_2.u(context
-        ).s(RestaurantStore.getLogoUrl());
-        logoRequestBuilder.S(R.drawable.ic_fresh_bytes_logo);
-        logoRequestBuilder.q(mLogoImgVw);
+        DrawableTypeRequest<String> logoRequestBuilder = Glide.with(context
+        ).load(RestaurantStore.getLogoUrl());
+        logoRequestBuilder.placeholder(R.drawable.ic_fresh_bytes_logo);
+        logoRequestBuilder.into(mLogoImgVw);
 
         // Initialize the Edit Text param
         phoneEditText = (EditText) findViewById(R.id.phoneNumberSignupEdtTxt);
@@ -168,12 +170,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private void signUp() {
         String error = validateFields();
         if(error != null){
-            AppUtils.createAlert(context, "Alert!", error, "Ok").q();
+            AppUtils.createAlert(context, "Alert!", error, "Ok").show();
             return;
         }
         // Shown for the whole sign-up. It is dismissed in the callback whether the call succeeds
         // or fails.
-        final f.c.a.a.a progressDialog = f.c.a.a.a.a(context, "", false, false, null);
+        final LoadingDialog progressDialog = LoadingDialog.show(context, "", false, false, null);
 
         AppUser user = new AppUser();
         // The trimmed email is used as both username and email. The password is trimmed as well.
@@ -181,7 +183,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         user.setEmail(emailEditText.getText().toString().trim());
         user.setPassword(passwordEditText.getText().toString().trim());
         user.setName(nameEditText.getText().toString().trim());
-        user.setPhone(phoneEditText.getText().toString().trim());
+        user.setPhoneNumber(phoneEditText.getText().toString().trim());
 
         // Register the user and close activity on success
         user.signUpInBackground(new SignUpCallback() {
@@ -193,7 +195,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     AppUser.ensureAcl();
                     finish();
                 }else{
-                    AppUtils.createAlert(context, "Alert!", e.getLocalizedMessage(), "Ok").q();
+                    AppUtils.createAlert(context, "Alert!", e.getLocalizedMessage(), "Ok").show();
                 }
             }
         });

@@ -87,24 +87,24 @@ public class SplashActivity extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 System.exit(1);
                                             }
-                                        }).q();
+                                        }).show();
                             } else {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                                alertDialogBuilder.p("Error!");
-                                alertDialogBuilder.g(errorMsg);
-                                alertDialogBuilder.m("Try Again", new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setTitle("Error!");
+                                alertDialogBuilder.setMessage(errorMsg);
+                                alertDialogBuilder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Retry restarts the whole load. Each attempt shows a new
                                         // dialog on failure.
                                         startLoading();
                                     }
                                 });
-                                alertDialogBuilder.i("Close App", new DialogInterface.OnClickListener() {
+                                alertDialogBuilder.setNegativeButton("Close App", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         System.exit(1);
                                     }
                                 });
-                                alertDialogBuilder.q();
+                                alertDialogBuilder.show();
                             }
                         }else{
                             // If no error then load the menu of the selected location
@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onResult(ArrayList<String> result, String errorMsg) {
                 if(errorMsg != null) {
-                    AppUtils.createAlert(context, "Error", errorMsg, "Ok").q();
+                    AppUtils.createAlert(context, "Error", errorMsg, "Ok").show();
                 }else{
                     // Home is started first so that PastOrderActivity opens on top of it. Both
                     // then call finish on this activity.

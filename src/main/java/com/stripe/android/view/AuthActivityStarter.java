@@ -7,8 +7,8 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
-import j.c0.d.DefaultConstructorMarker;
-import j.c0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public interface AuthActivityStarter<ArgsType> {
         private final Integer statusBarColor;
 
         public Host(Activity activity, Fragment fragment, Integer num) {
-            Intrinsics.e(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             this.statusBarColor = num;
             this.activityRef = new WeakReference<>(activity);
             // A null fragment means launches go through the activity. A non-null fragment routes
@@ -56,16 +56,16 @@ public interface AuthActivityStarter<ArgsType> {
 
         public final void startActivityForResult$stripe_release(Class<?> cls, Bundle bundle,
                                                                 int i) {
-            Intrinsics.e(cls, "target");
-            Intrinsics.e(bundle, "extras");
+            Intrinsics.checkNotNullParameter(cls, "target");
+            Intrinsics.checkNotNullParameter(bundle, "extras");
             // If the activity has been collected, nothing is launched and nothing is reported.
             Activity activity = this.activityRef.get();
             if (activity == null) {
                 return;
             }
-            Intrinsics.d(activity, "activityRef.get() ?: return");
+            Intrinsics.checkNotNullExpressionValue(activity, "activityRef.get() ?: return");
             Intent putExtras = new Intent(activity, cls).putExtras(bundle);
-            Intrinsics.d(putExtras, "Intent(activity, target).putExtras(extras)");
+            Intrinsics.checkNotNullExpressionValue(putExtras, "Intent(activity, target).putExtras(extras)");
             WeakReference<Fragment> weakReference = this.fragmentRef;
             Fragment fragment = weakReference != null ? weakReference.get() : null;
             // Once a fragment was given, the activity is never used as a fallback. A collected or
@@ -95,17 +95,17 @@ public interface AuthActivityStarter<ArgsType> {
              * activity has no window.
              */
             public final Host create$stripe_release(Activity activity) {
-                Intrinsics.e(activity, "activity");
+                Intrinsics.checkNotNullParameter(activity, "activity");
                 Window window;
                 return new Host(activity, null, (window = activity.getWindow()) != null ? Integer.valueOf(window.getStatusBarColor()) : null);
             }
 
             public final Host create$stripe_release(Fragment fragment) {
-                Intrinsics.e(fragment, "fragment");
+                Intrinsics.checkNotNullParameter(fragment, "fragment");
                 // requireActivity throws if the fragment is not attached, so this factory may only
                 // be called while it is attached.
                 Activity activity = fragment.requireActivity();
-                Intrinsics.d(activity, "fragment.requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "fragment.requireActivity()");
                 Window window;
                 return new Host(activity, fragment, (window = activity.getWindow()) != null ? Integer.valueOf(window.getStatusBarColor()) : null);
             }

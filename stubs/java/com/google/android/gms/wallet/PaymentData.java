@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.gms.wallet.PaymentData (play-services-wallet, not served on this
+// machine): the JSON answer of a Google Pay request, carried in the result Intent.
+package com.google.android.gms.wallet;
+
+import android.content.Intent;
+
+public final class PaymentData {
+    private static final String EXTRA_PAYMENT_DATA = "com.google.android.gms.wallet.PaymentData";
+    private final String json;
+
+    private PaymentData(String json) {
+        this.json = json;
+    }
+
+    public static PaymentData fromJson(String json) {
+        return new PaymentData(json);
+    }
+
+    public static PaymentData getFromIntent(Intent data) {
+        String json = data != null ? data.getStringExtra(EXTRA_PAYMENT_DATA) : null;
+        return json != null ? new PaymentData(json) : null;
+    }
+
+    public void putIntoIntent(Intent data) {
+        data.putExtra(EXTRA_PAYMENT_DATA, json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
