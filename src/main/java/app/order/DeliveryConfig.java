@@ -59,9 +59,8 @@ public class DeliveryConfig implements DeliveryFee {
 
     @Override
     public double calculateFee(int distance, double amount) {
-        // Integer division by DISTANCE_FACTOR happens before the lookup, so the fractional part of
-        // the distance is dropped.
-        double deliveryAmount = getFee(distance / AppConfig.DISTANCE_FACTOR);
+        // The distance is turned into the tiers' unit (DISTANCE_FACTOR per unit) before the lookup.
+        double deliveryAmount = getFee((double) distance / AppConfig.DISTANCE_FACTOR);
         // With "percentage", a tier value of 10 on an amount of 45.50 gives 4.55; any other fee
         // type uses the tier value as the fee itself.
         return AppUtils.round(this.feeType.equals("percentage") ? ((amount * deliveryAmount) / 100) : deliveryAmount, 2);

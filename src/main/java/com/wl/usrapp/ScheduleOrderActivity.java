@@ -209,9 +209,9 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
         // the first slot is only applied when a time was already scheduled
         if (CartManager.getInstance().scheduledTime == null && position == 0)
             position = -1;
-        // Setting the selection to 0 in populateTimeSpinner also fires this callback, so index 0
-        // is skipped and the default slot stays; only later picks change selectedDate.
-        if (position > 0) {
+        // Setting the selection to 0 in populateTimeSpinner also fires this callback, so with
+        // nothing scheduled index 0 is skipped and the default slot stays.
+        if (position >= 0) {
             selectedDate = timeSlots.get(position);
             labelText.setText(BusinessHours.formatDateTime(selectedDate));
         }
