@@ -364,9 +364,9 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
     void updateLocationName(String searchTerm){
         int locCount = locations.size();
-        // Only the plural form carries a trailing space. For example, 3 with "Rome" gives "3
-        // locations near Rome" and 1 gives "1 locationnear Rome".
-        String locString = locCount > 1 ? "locations " : "location";
+        // For example, 3 with "Rome" gives "3 locations near Rome" and 1 gives "1 location near
+        // Rome".
+        String locString = locCount > 1 ? "locations " : "location ";
         String locationName;
         if(searchTerm.isEmpty())
             locationName = locCount + " " + locString;
@@ -531,7 +531,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         }else {
             searchDialog.dismiss();
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            moveCamera(latLng);
+            if (googleMap != null) moveCamera(latLng);
             filterLocationsNear(latLng);
             updateLocationName("You");
             locationManager.removeUpdates(this);
@@ -645,7 +645,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
 
     /**
-     * Requires googleMap to be set. onLocationChanged calls this directly without a null check.
+     * Requires googleMap to be set.
      */
     void moveCamera(LatLng latLng){
         CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
