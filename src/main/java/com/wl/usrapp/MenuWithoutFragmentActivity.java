@@ -152,9 +152,9 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
             int spaceLeft = 0;
 
             for (int i = 0; i < index; i++) {
-                // getItemCount covers all items, while the list holds only live ones, so the
-                // offset can overshoot when some items are not live.
-                int count = groups.get(i).getItemCount();
+                // The list holds only live items, so only those are counted.
+                int count = 0;
+                for (ItemDetail item : groups.get(i).getItems()) if (item.isLive()) count++;
                 if (AppTheme.menuType == AppTheme.MenuType.List) {
                     spaceLeft += count;
                 }
