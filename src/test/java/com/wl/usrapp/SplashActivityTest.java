@@ -6,18 +6,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.order.CartItem;
+import app.order.CartManager;
+import app.order.ItemDetail;
+import app.order.Order;
 import app.order.RestaurantStore;
+import app.order.Session;
 import app.theme.AppConfig;
+import com.wl.pastorder.PastOrderActivity;
+import freshbytes.salvatoreitalianrestaurant.R;
 import launch.Screens;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -43,6 +58,38 @@ public class SplashActivityTest {
         assertEquals("Close App", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         AppConfig.apiBaseUrl = api;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.follow(30000) instanceof SearchLocationActivity);
+    }
+
+    @Test
+    public void orderNotificationOpensHomeThenThatOrderAboveIt() throws Exception {
+        CartActivityTest.loadStore("locDowntown");
+        CartActivityTest.signUp();
+        CartManager cart = CartManager.getInstance();
+        CartManager.orderType = Order.OrderType.PickUp;
+        ItemDetail soda = RestaurantStore.getSelectedLocation().getMenu().getItemById("itmSoda");
+        cart.addItem(new CartItem(soda, soda.getOptionCategories(), 2, ""));
+        JSONObject payment = cart.buildPaymentObject();
+        payment.put("paymentToken", "tok_wallet");
+        payment.put("locationObjectId", "locDowntown");
+        String[] orderId = {null};
+        cart.placeOrder(payment, (ids, error) -> orderId[0] = ids == null ? "" + error : ids.get(0));
+        assertTrue(Screens.waitUntil(() -> orderId[0] != null, 20000));
+        cart.reset();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("isOrderNotification", true).putExtra("orderId", orderId[0]);
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        // The last screen started is the order; home was started before it, so it lies below.
+        PastOrderActivity past = Screens.follow(30000);
+        assertNotNull(past);
+        ListView list = past.findViewById(R.id.pastOrderListView);
+        assertTrue(Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
+        assertEquals(orderId[0], ReflectionHelpers.getField(Session.cartItems.get(0), "orderId"));
+        assertEquals(View.GONE, past.findViewById(R.id.orderAcceptedview).getVisibility());
+        Screens.waitUntil(() -> true, 0);
+        View row = list.getChildAt(0);
+        assertEquals("PickUp (2 items )", ((TextView) row.findViewById(R.id.orderQuantity)).getText().toString());
         assertTrue(Screens.follow(30000) instanceof SearchLocationActivity);
     }
 }
