@@ -470,10 +470,14 @@ public class LocationDetail {
                 Calendar startTime = (Calendar)now.clone();
                 startTime.set(Calendar.HOUR_OF_DAY, tr.start.hour);
                 startTime.set(Calendar.MINUTE, tr.start.minute);
+                startTime.set(Calendar.SECOND, 0);
+                startTime.set(Calendar.MILLISECOND, 0);
 
                 Calendar endTime = (Calendar)now.clone();
                 endTime.set(Calendar.HOUR_OF_DAY, tr.end.hour);
                 endTime.set(Calendar.MINUTE, tr.end.minute);
+                endTime.set(Calendar.SECOND, 0);
+                endTime.set(Calendar.MILLISECOND, 0);
 
                 Calendar iterator = (Calendar)now.clone();
 
