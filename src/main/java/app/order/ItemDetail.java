@@ -186,7 +186,7 @@ public class ItemDetail implements Parcelable {
                 msgBuilder.append(" It is not available at the current schedule time: " + currentTime + ".").append("\n");
             } else {
                 message = " This item is available between " + hours + ". Do you want to schedule this order?";
-                msgBuilder.append(name + "is not available to order at this time.");
+                msgBuilder.append(name + " is not available to order at this time.");
             }
             return msgBuilder.append(message).toString();
         }
