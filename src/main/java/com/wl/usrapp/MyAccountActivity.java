@@ -49,10 +49,12 @@ public class MyAccountActivity extends BaseActivity {
      * rows does not break it.
      */
     private String[] accountItems = new String[]{
+        AppConfig.ACCOUNT_INFO,
         AppConfig.EDIT_PROFILE,
         AppConfig.ORDER_HISTORY,
         AppConfig.ADDRESSES,
         AppConfig.PAYMENT_CARDS,
+        AppConfig.PUSH_NOTIFICATIONS,
         AppConfig.PRIVACY_POLICY,
         AppConfig.TERMS_OF_SERVICE
     };
