@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.wl.usrapp.CartActivity;
+import com.wl.usrapp.CartActivityTest;
 import com.wl.usrapp.LoginActivity;
 
 import app.api.PaymentRequests;
@@ -52,11 +53,7 @@ public class PastOrderActivityTest {
 
     @Before
     public void loadStore() {
-        boolean[] loaded = {false};
-        PaymentRequests.loadAllLocations(RestaurantStore.getAppId(), (ids, error) -> {
-            RestaurantStore.selectLocation(RestaurantStore.getLocation("locDowntown"), (i, e) -> loaded[0] = e == null);
-        });
-        assertTrue(Screens.waitUntil(() -> loaded[0], 20000));
+        CartActivityTest.loadStore("locDowntown");
     }
 
     static void signUp() {

@@ -41,7 +41,7 @@ public class CartActivityTest {
     final CartManager cart = CartManager.getInstance();
 
     /** Loads config, locations and menu the way the app starts (once per class), then picks a location. */
-    static void loadStore(String locId) {
+    public static void loadStore(String locId) {
         if (RestaurantStore.getLocationCount() == 0) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertNotNull(Screens.follow(30000));

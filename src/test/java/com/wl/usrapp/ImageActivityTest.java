@@ -27,7 +27,7 @@ public class ImageActivityTest {
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.image_pager)).getAdapter().getCount());
 
-        MainActivityTest.loadStore("locDowntown");
+        CartActivityTest.loadStore("locDowntown");
         intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("item_id", "itmMargherita");
         activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.image_pager)).getAdapter().getCount());

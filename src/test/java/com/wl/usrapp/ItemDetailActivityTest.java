@@ -41,8 +41,7 @@ public class ItemDetailActivityTest {
 
     @Before
     public void loadStore() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(Screens.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null, 30000));
+        CartActivityTest.loadStore("locDowntown");
         CartManager.getInstance().clearCart();
     }
 

@@ -39,15 +39,6 @@ import java.time.Duration;
 @Config(qualifiers = "w411dp-h891dp")
 public class MainActivityTest {
 
-    static void loadStore(String locationId) {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(Screens.waitUntil(() -> shadowOf(app).getNextStartedActivity() != null, 30000));
-        boolean[] done = new boolean[1];
-        RestaurantStore.selectLocation(RestaurantStore.getLocation(locationId), (r, e) -> done[0] = e == null);
-        assertTrue(Screens.waitUntil(() -> done[0], 30000));
-    }
-
     static String next() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,7 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsTheLocationAndItsActionsAndDrawer() {
-        loadStore("locMidtown");
+        CartActivityTest.loadStore("locMidtown");
         LocationDetail location = RestaurantStore.getSelectedLocation();
         ItemDetail soda = location.getMenu().getItemById("itmSoda");
         CartManager.getInstance().addItem(new CartItem(soda, soda.getOptionCategories().copy(), 2, ""));

@@ -33,7 +33,7 @@ public class MenuWithoutFragmentActivityTest {
 
     @Test
     public void listsLiveItemsUnderGroupHeadersAndOpensItemsCartAndCategories() {
-        MainActivityTest.loadStore("locDowntown");
+        CartActivityTest.loadStore("locDowntown");
         CartManager.getInstance().clearCart();
         ItemDetail soda = RestaurantStore.getSelectedLocation().getMenu().getItemById("itmSoda");
         CartManager.getInstance().addItem(new CartItem(soda, soda.getOptionCategories().copy(), 2, ""));

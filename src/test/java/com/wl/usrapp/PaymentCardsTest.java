@@ -40,10 +40,7 @@ public class PaymentCardsTest {
 
     /** Loads the store and signs a new user up through Parse, as SignUpActivity does. */
     static void signUpWithStore() {
-        boolean[] loaded = {false};
-        PaymentRequests.loadAllLocations(RestaurantStore.getAppId(), (ids, error) ->
-                RestaurantStore.getSelectedLocation().loadMenu((i, e) -> loaded[0] = e == null));
-        assertTrue(Screens.waitUntil(() -> loaded[0], 20000));
+        CartActivityTest.loadStore("locDowntown");
         Session.clearPaymentCards();
         AppUser user = new AppUser();
         String email = "w9-" + System.nanoTime() + "@example.com";

@@ -98,7 +98,7 @@ public class SearchLocationActivityTest {
 
     @Test
     public void myLocationSavedLocationCityStateAndPanels() {
-        MainActivityTest.loadStore("locMidtown");
+        CartActivityTest.loadStore("locMidtown");
         // On return the saved location is searched again.
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.locationName);
