@@ -21,6 +21,7 @@ import com.parse.ParseUser;
 import com.wl.usrapp.CartActivity;
 import com.wl.usrapp.CartActivityTest;
 import com.wl.usrapp.LoginActivity;
+import com.wl.usrapp.Ui;
 
 import app.api.PaymentRequests;
 import app.order.AppUser;
@@ -54,21 +55,6 @@ public class PastOrderActivityTest {
     @Before
     public void loadStore() {
         CartActivityTest.loadStore("locDowntown");
-    }
-
-    static void signUp() {
-        AppUser user = new AppUser();
-        String email = "w9-" + System.nanoTime() + "@example.com";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret123");
-        user.setName("Wave Nine");
-        user.setPhoneNumber("2125550199");
-        ParseException[] result = {null};
-        boolean[] done = {false};
-        user.signUpInBackground(e -> { result[0] = e; done[0] = true; });
-        assertTrue(Screens.waitUntil(() -> done[0], 20000));
-        assertNull(result[0]);
     }
 
     static void addToCart(String itemId, int qty, String note) {
@@ -123,7 +109,7 @@ public class PastOrderActivityTest {
 
     @Test
     public void ordersShowDetailsFavoriteRefreshAndReorderAtTheirLocation() throws Exception {
-        signUp();
+        Ui.newUser("Wave Nine", "2125550199");
         CartManager cart = CartManager.getInstance();
         CartManager.orderType = Order.OrderType.PickUp;
         addToCart("itmGarlicKnots", 2, "Extra garlic");
@@ -204,7 +190,7 @@ public class PastOrderActivityTest {
         assertEquals(LoginActivity.class.getName(), nextScreen());
         assertNull(((ListView) loggedOut.findViewById(R.id.pastOrderListView)).getAdapter());
 
-        signUp();
+        Ui.newUser("Wave Nine", "2125550199");
         CartManager.orderType = Order.OrderType.PickUp;
         addToCart("itmMargherita", 1, "");
         addToCart("itmGarlicKnots", 1, "");

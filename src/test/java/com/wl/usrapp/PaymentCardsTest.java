@@ -39,21 +39,10 @@ import java.time.Duration;
 public class PaymentCardsTest {
 
     /** Loads the store and signs a new user up through Parse, as SignUpActivity does. */
-    static void signUpWithStore() {
+    static void signUpWithStore() throws ParseException {
         CartActivityTest.loadStore("locDowntown");
         Session.clearPaymentCards();
-        AppUser user = new AppUser();
-        String email = "w9-" + System.nanoTime() + "@example.com";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret123");
-        user.setName("Wave Nine");
-        user.setPhoneNumber("2125550199");
-        ParseException[] result = {null};
-        boolean[] done = {false};
-        user.signUpInBackground(e -> { result[0] = e; done[0] = true; });
-        assertTrue(Screens.waitUntil(() -> done[0], 20000));
-        assertNull(result[0]);
+        Ui.newUser("Wave Nine", "2125550199");
     }
 
     /** Fills the card widget and taps save; the screen's answer is awaited by the caller. */
@@ -82,7 +71,7 @@ public class PaymentCardsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         signUpWithStore();
     }
 

@@ -52,7 +52,7 @@ import okhttp3.RequestBody;
 public class PlaceOrderTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         PaymentCardsTest.signUpWithStore();
         Session.getPaymentMethod().setType(PaymentMethod.PaymentType.None);
         CartManager.getInstance().reset();

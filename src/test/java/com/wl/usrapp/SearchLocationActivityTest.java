@@ -65,6 +65,7 @@ public class SearchLocationActivityTest {
 
     @Test
     public void searchesNearestFirstAndChoosesALocationClearingTheCart() {
+        CartActivityTest.loadStore("locDowntown");
         AppConfig.SAVED_LOCATION = "";
         Robolectric.buildActivity(SplashActivity.class).setup();
         SearchLocationActivity activity = Screens.follow(30000);

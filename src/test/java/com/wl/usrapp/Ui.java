@@ -13,7 +13,7 @@ import launch.Screens;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test side: reads the dialogs the app shows and makes users on the stand-in server. */
-final class Ui {
+public final class Ui {
     static final String PASSWORD = "secret1";
 
     private Ui() {}
@@ -45,7 +45,7 @@ final class Ui {
     }
 
     /** Signs up a new user on the server (left signed in) and returns its email. */
-    static String newUser(String name, String phone) throws ParseException {
+    public static String newUser(String name, String phone) throws ParseException {
         String email = "w10-" + System.nanoTime() + "@example.com";
         AppUser user = new AppUser();
         user.setUsername(email);
