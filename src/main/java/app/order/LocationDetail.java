@@ -372,9 +372,10 @@ public class LocationDetail {
     }
 
     /**
-     * Fetches the location's messages into messages; a failed request keeps the earlier ones.
+     * Fetches the location's messages into messages, then runs onLoaded on the main thread; a
+     * failed request keeps the earlier ones.
      */
-    public void loadMessages() {
+    public void loadMessages(final Runnable onLoaded) {
         ApiClient.getRequest(AppConfig.apiBaseUrl + "messages?locId=" + locationId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -385,6 +386,7 @@ public class LocationDetail {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     messages = new JSONObject(response.body().string()).getJSONArray("data");
+                    new Handler(Looper.getMainLooper()).post(onLoaded);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

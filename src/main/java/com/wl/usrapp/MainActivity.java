@@ -29,12 +29,15 @@ import app.adapter.ImagePagerAdapter;
 import app.adapter.LocationDetailAdapter;
 import app.api.AppUtils;
 import app.checkout.model.MediaCollection;
+import app.order.LocationDetail;
 import app.order.RestaurantStore;
 import app.theme.AppTheme;
 
 import lib.progress.LoadingDialog;
 
 import freshbytes.salvatoreitalianrestaurant.R;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -146,9 +149,18 @@ public class MainActivity extends BaseActivity {
         TextView msgDescTview = (TextView) findViewById(R.id.msg_desc);
         TextView msgBtnTview = (TextView) findViewById(R.id.msg_btn);
 
-        // Messages are requested here, while the message views above are looked up but not filled
-        // in this method.
-        RestaurantStore.getSelectedLocation().loadMessages();
+        // Messages are requested here; once they arrive the panel shows the first one.
+        final LocationDetail location = RestaurantStore.getSelectedLocation();
+        location.loadMessages(new Runnable() {
+            @Override public void run() {
+                JSONObject message = location.messages.optJSONObject(0);
+                if (message != null) {
+                    msgTitleTview.setText(message.optString("title"));
+                    msgDescTview.setText(message.optString("desc"));
+                    msgBtnTview.setText(message.optString("btnText"));
+                }
+            }
+        });
 
         updateOpenStatus();
     }

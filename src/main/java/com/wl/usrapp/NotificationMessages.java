@@ -3,10 +3,19 @@ package com.wl.usrapp;
 import android.os.Bundle;
 import android.view.ViewStub;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.order.RestaurantStore;
+
 import freshbytes.salvatoreitalianrestaurant.R;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class NotificationMessages extends BaseActivity  {
 
@@ -39,6 +48,19 @@ public class NotificationMessages extends BaseActivity  {
         // Now find the Drawer View
         ListView drawerListView =(ListView) findViewById(R.id.left_drawer);
         setupNavigation(drawerListView,"Messages");
+
+        // Lists the selected location's messages as the home screen loaded them.
+        ArrayList<Map<String, String>> rows = new ArrayList<>();
+        JSONArray messages = RestaurantStore.getSelectedLocation().messages;
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            Map<String, String> row = new HashMap<>();
+            row.put("title", messages.optJSONObject(i).optString("title"));
+            row.put("desc", messages.optJSONObject(i).optString("desc"));
+            rows.add(row);
+        }
+        ListView messageList = (ListView) findViewById(R.id.message_list);
+        messageList.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+                new String[]{"title", "desc"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 
     @Override
