@@ -155,7 +155,8 @@ public class PaymentRequests {
     }
 
     /**
-     * Replaces the session's cards with the list answered.
+     * Replaces the session's cards with the list answered; the card chosen before stays the
+     * default for as long as it is listed.
      */
     private static class CardsReply extends Reply {
         CardsReply(OrderCallback callback) {
@@ -165,9 +166,13 @@ public class PaymentRequests {
         @Override
         void onData(Object data) throws JSONException {
             JSONArray cards = (JSONArray) data;
+            PaymentCard chosen = Session.getDefaultCard();
             Session.getPaymentCards().clear();
             for (int i = 0; i < cards.length(); i++) {
                 Session.getPaymentCards().add(new PaymentCard(cards.getJSONObject(i)));
+            }
+            for (PaymentCard card : Session.getPaymentCards()) {
+                if (chosen != null && card.getToken().equals(chosen.getToken())) Session.selectCard(card);
             }
         }
     }

@@ -206,11 +206,8 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // the first slot is only applied when a time was already scheduled
-        if (CartManager.getInstance().scheduledTime == null && position == 0)
-            position = -1;
-        // Setting the selection to 0 in populateTimeSpinner also fires this callback, so with
-        // nothing scheduled index 0 is skipped and the default slot stays.
+        // Setting the selection in populateTimeSpinner also fires this callback, so the slot the
+        // spinner shows is the one selectedDate holds.
         if (position >= 0) {
             selectedDate = timeSlots.get(position);
             labelText.setText(BusinessHours.formatDateTime(selectedDate));
@@ -280,7 +277,9 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
             pickupTab.setTextColor(AppTheme.accentColor);
         }
 
-        // reload time slots for the selected order type
+        // reload time slots for the selected order type; in ASAP mode showScheduleMode does it
+        // when Schedule is tapped
+        if (selectedDate == null) return;
         loadTimeSlots();
         updateDateLabels();
         populateTimeSpinner();

@@ -606,8 +606,10 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
     private GoogleMap googleMap;
     void refreshMarkers() {
-        // Called before the map is ready, this only dismisses the dialog. onMapReady calls it
-        // again once googleMap is set.
+        // The list shows the filtered locations whether or not the map is ready. Before the map
+        // is ready, this then only dismisses the dialog; onMapReady calls it again once
+        // googleMap is set.
+        notifyAdapter();
         if(googleMap == null){
             if(progressDialog != null)
                 progressDialog.dismiss();
@@ -615,8 +617,6 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         }
         // Old markers are removed first so that repeated searches do not pile up.
         googleMap.clear();
-
-        notifyAdapter();
 
         if(!locations.isEmpty()) {
             ArrayList<MarkerData> markers = AppUtils.toMapMarkers(locations);

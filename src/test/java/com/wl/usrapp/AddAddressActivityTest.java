@@ -92,9 +92,7 @@ public class AddAddressActivityTest {
         assertEquals(AppConfig.cityRequiredMessage, saveAndAlert(add));
         add.cityText.setText("New York");
         assertEquals(AppConfig.stateRequiredMessage, saveAndAlert(add));
-        // The state field's click hides the keyboard of the focused field, then opens this list
-        // (nothing holds focus in this host window, so the list is opened directly).
-        add.showPopUp(add.stateText);
+        add.stateText.performClick();
         popupList().performItemClick(null, Arrays.asList(AppConfig.stateNames).indexOf("New York"), 0);
         assertEquals("NY", add.stateText.getText().toString());
         assertEquals(AppConfig.zipRequiredMessage, saveAndAlert(add));

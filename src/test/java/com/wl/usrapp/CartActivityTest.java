@@ -159,6 +159,8 @@ public class CartActivityTest {
         fillCart();
         CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
         click(a, R.id.order_type_pickup);
+        // Midtown has no service fee: its row stays hidden.
+        assertEquals(View.GONE, a.findViewById(R.id.serviceFeeParent).getVisibility());
 
         click(a, R.id.couponApplyButton);
         assertEquals("Please enter coupon code to apply", message(alert()));

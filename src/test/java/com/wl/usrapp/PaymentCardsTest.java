@@ -113,6 +113,23 @@ public class PaymentCardsTest {
     }
 
     @Test
+    public void theChosenCardStaysChosenWhenTheCardsReload() {
+        for (String number : new String[]{"4242424242424242", "5555555555554444"}) {
+            AddCardDetailActivity add = Robolectric.buildActivity(AddCardDetailActivity.class).setup().get();
+            enterCard(add, number, 12, 2040, "123");
+            assertTrue(Screens.waitUntil(add::isFinishing, 20000));
+        }
+        PaymentCardListActivity list = Robolectric.buildActivity(PaymentCardListActivity.class).setup().get();
+        row(list.findViewById(R.id.cardList), 1, R.id.adapter_text).performClick();
+
+        // The cart's Pay with Card loads the cards again; the server's default is the first card.
+        String[] error = {"pending"};
+        PaymentRequests.loadCustomerData((ids, e) -> error[0] = e);
+        assertTrue(Screens.waitUntil(() -> !"pending".equals(error[0]), 20000));
+        assertEquals("MasterCard **** **** **** 4444", Session.getDefaultCard().getMaskedNumber());
+    }
+
+    @Test
     public void cardErrorsAlertAndSaveNothing() {
         AddCardDetailActivity add = Robolectric.buildActivity(AddCardDetailActivity.class).setup().get();
         // A complete card that fails the card checks (number off by one digit).

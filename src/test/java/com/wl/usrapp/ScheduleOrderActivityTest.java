@@ -93,6 +93,46 @@ public class ScheduleOrderActivityTest {
     }
 
     @Test
+    public void orderTypeSwitchesInAsapModeAndScheduleThenShowsTheNewType() {
+        CartActivityTest.loadStore("locDowntown");
+        CartManager.orderType = Order.OrderType.Delivery;
+        cart.scheduledTime = null;
+        ScheduleOrderActivity s = open();
+        s.findViewById(R.id.asap_txtview).performClick();
+        s.findViewById(R.id.ot_pickup_txtview).performClick();
+        assertEquals(Order.OrderType.PickUp, CartManager.orderType);
+        assertEquals("As soon as possible", s.labelText.getText().toString());
+
+        s.findViewById(R.id.schedule_txtview).performClick();
+        Screens.waitUntil(() -> true, 0);
+        assertTrue(s.weekdayText.getText().toString().endsWith(" Pick Up Hours"));
+        assertEquals(s.timeSlots.size(), s.timeSpinner.getCount());
+        assertEquals(BusinessHours.formatDateTime(s.timeSlots.get(0)), s.labelText.getText().toString());
+    }
+
+    @Test
+    public void theSlotTheSpinnerShowsIsTheOneSet() {
+        CartActivityTest.loadStore("locDowntown");
+        CartManager.orderType = Order.OrderType.PickUp;
+        cart.scheduledTime = null;
+        ScheduleOrderActivity s = open();
+        DateAdapter dates = s.dateAdapter;
+        RecyclerView.ViewHolder holder = dates.onCreateViewHolder(s.dateList, 0);
+        dates.onBindViewHolder(holder, dates.getItemCount() - 1);
+        holder.itemView.findViewById(R.id.sch_date_btn).performClick();
+
+        // Pick Up -> Delivery: the first delivery slot (10:00), not the earlier pick-up one.
+        s.findViewById(R.id.ot_delivery_txtview).performClick();
+        Screens.waitUntil(() -> true, 0);
+        assertEquals(BusinessHours.formatDateTime(s.timeSlots.get(0)), s.labelText.getText().toString());
+        pickTime(s, 3);
+        pickTime(s, 0);
+        s.findViewById(R.id.footer_btn).performClick();
+        assertEquals(10, cart.scheduledTime.get(Calendar.HOUR_OF_DAY));
+        assertEquals(s.timeSlots.get(0).getTimeInMillis(), cart.scheduledTime.getTimeInMillis());
+    }
+
+    @Test
     public void locationClosedForTheLookAheadDaysShowsItsAlert() {
         CartActivityTest.loadStore("locMidtown");
         LocationDetail midtown = RestaurantStore.getSelectedLocation();

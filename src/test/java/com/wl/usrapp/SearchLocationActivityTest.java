@@ -98,6 +98,29 @@ public class SearchLocationActivityTest {
     }
 
     @Test
+    public void eachSearchShowsItsOwnRowsWhileTheMapIsNotReady() {
+        CartActivityTest.loadStore("locDowntown");
+        AppConfig.SAVED_LOCATION = "";
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TextView title = activity.findViewById(R.id.locationName);
+        ListView list = activity.findViewById(R.id.location_list);
+
+        geocodeTo(40.758, -73.985); // near Midtown
+        search(ShadowDialog.getLatestDialog(), "Times Square", "", "");
+        assertTrue(Screens.waitUntil(() -> title.getText().toString().contains("Times"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Demo Italian Kitchen Midtown", ((TextView) list.getChildAt(0).findViewById(R.id.locationNameTxt)).getText().toString());
+
+        geocodeTo(42.65, -73.75); // Albany: none within the search distance
+        activity.onClick(activity.findViewById(R.id.searchImgVw));
+        search(ShadowDialog.getLatestDialog(), "", "Albany", "NY");
+        assertTrue(Screens.waitUntil(() -> title.getText().toString().startsWith("0"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void myLocationSavedLocationCityStateAndPanels() {
         CartActivityTest.loadStore("locMidtown");
         // On return the saved location is searched again.
