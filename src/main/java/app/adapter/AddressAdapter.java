@@ -84,6 +84,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         AddressViewHolder h = (AddressViewHolder) holder;
+        // Message rows have no clear button; address rows show it in delete mode.
+        h.clearButton.setVisibility(View.GONE);
         if(AppUser.getCurrent() == null){
             h.text.setText("Please login to see delivery address list");
         }
@@ -94,8 +96,6 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             DeliveryAddress deliveryAddress = Session.deliveryAddresses.get(position);
             String formatted = deliveryAddress.getFormatted(true);
             h.text.setText(formatted);
-            // Only address rows set the clear button's visibility; message rows leave whatever the
-            // inflated layout or a recycled holder had.
             h.clearButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             h.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -98,6 +98,8 @@ public class CartAdapter extends BaseAdapter {
         String itemImageUrl = cartItem.getItem().getImageUrl();
         // Throws if getImageUrl returns null; only the empty string counts as "no image".
         if (!itemImageUrl.isEmpty()) {
+            // Shown again, since a recycled row may have hidden it.
+            holder.itemImage.setVisibility(View.VISIBLE);
             final DrawableTypeRequest<String> stringGlideRequest =
                     Glide.with(context).load(cartItem
                             .getItem().getImageUrl());
@@ -111,8 +113,6 @@ public class CartAdapter extends BaseAdapter {
 
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                    // Nothing in this method sets the image back to visible, so a recycled row
-                    // that hid its image keeps it hidden even for an item whose image does load.
                     capturedHolder.itemImage.setVisibility(View.GONE);
                     return false;
                 }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +79,14 @@ public class LocationDetailAdapter extends BaseAdapter {
             dayTimes[i].setText(openHours.get(dayNamesArray[i]));
 
             // Today's row is highlighted only while the location is open, compared against
-            // AppUtils.getTodayIndex() in the same Sunday-first order.
+            // AppUtils.getTodayIndex() in the same Sunday-first order; other rows get the plain
+            // colour back.
             if (i == AppUtils.getTodayIndex() && location.isOpenNow()) {
                 dayNames[i].setTextColor(AppTheme.accentColor);
                 dayTimes[i].setTextColor(AppTheme.accentColor);
+            } else {
+                dayNames[i].setTextColor(Color.BLACK);
+                dayTimes[i].setTextColor(Color.BLACK);
             }
         }
     }

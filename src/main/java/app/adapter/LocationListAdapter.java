@@ -73,10 +73,11 @@ public class LocationListAdapter extends BaseAdapter {
         }
 
         final LocationDetail location = locations.get(position);
-        // The name is set only when a city is present, so a recycled row can keep a previous
-        // location's name.
+        // The name is set only when a city is present; otherwise a recycled row's name is cleared.
         if (location.getCity() != null) {
             holder.nameText.setText(location.getName());
+        } else {
+            holder.nameText.setText("");
         }
 
         holder.descriptionText.setText(AppUtils.formatAddress(location));

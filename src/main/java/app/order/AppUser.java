@@ -26,8 +26,8 @@ public class AppUser extends ParseUser {
         AppUser user = (AppUser) ParseUser.getCurrentUser();
         if (user != null) {
 
-            // Force ACL
-            if (user.getACL() == null || !user.getACL().getPublicReadAccess() || !user.getACL().getPublicWriteAccess()) {
+            // Force a private ACL on a user with none or with public access
+            if (user.getACL() == null || user.getACL().getPublicReadAccess() || user.getACL().getPublicWriteAccess()) {
                 user.setACL(new ParseACL(user));
                 user.saveInBackground();
             }

@@ -179,11 +179,12 @@ public class CartManager {
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
                 try {
+                    // The body is read here, off the main thread, and handled on it.
+                    final String body = response.body().string();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                String body = response.body().string();
                                 JSONObject responseObject = new JSONObject(body);
 
                                 if (responseObject.has("data")) {
@@ -208,8 +209,8 @@ public class CartManager {
                             }
                         }
                     });
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
 
@@ -410,7 +411,7 @@ public class CartManager {
     }
 
     public double getSubtotalAfterDiscount() {
-        return AppUtils.roundTwo(getSubtotal() - discountAmount);
+        return AppUtils.roundTwo(getSubtotal() - getDiscountAmount());
     }
 
     public CartItem getItem(int position) {
@@ -484,7 +485,7 @@ public class CartManager {
                 paymentObject.put("deliveryFee", getDeliveryFee());
             } else {
                 String phoneNumber = AppUser.getCurrent().getPhoneNumber();
-                AppUtils.stripNonDigits(phoneNumber);
+                phoneNumber = AppUtils.stripNonDigits(phoneNumber);
                 paymentObject.put("userPhone", phoneNumber);
             }
             paymentObject.put("tipAmount", AppUtils.roundTwo(getFeeAmount(getFeeKey())));

@@ -64,8 +64,10 @@ public class DeliveryInfo implements DeliveryFee {
             return 0;
         }
         double deliveryAmount = findFee(distance, amount);
-        // A -1 from the lookup, meaning no range or band matched, is returned as-is for "fixed",
-        // and for "percentage" it becomes a negative fee.
+        // A -1 from the lookup means no range or band matched, which gives no fee.
+        if (deliveryAmount < 0) {
+            return 0;
+        }
         if (feeType.equals("fixed")) {
             return deliveryAmount;
         }

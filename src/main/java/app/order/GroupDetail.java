@@ -161,9 +161,8 @@ public class GroupDetail {
     }
 
     public String getHoursText(String dayName, OrderType orderType) {
-        // openHours is set at construction and never assigned null, so the parent branch is never
-        // taken here.
-        HashMap<String, String> hours = this.openHours != null ? getHoursFor(orderType)
+        // A group with no hours of its own shows its parent's, as isAvailableAt follows them.
+        HashMap<String, String> hours = this.openHours != null && !this.openHours.isEmpty() ? getHoursFor(orderType)
                 : this.parentGroup != null ? this.parentGroup.getHoursFor(orderType) : null;
         if (hours == null) {
             return null;

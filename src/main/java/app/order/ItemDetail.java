@@ -174,9 +174,9 @@ public class ItemDetail implements Parcelable {
             return msgBuilder.append(message).toString();
         }
 
-        // Dereferences groupDetail, which is null for items whose group was not found while
-        // parsing.
-        if (! groupDetail.isAvailableAt(c, CartManager.orderType)) {
+        // groupDetail is null for items whose group was not found while parsing; those follow
+        // the location's hours alone.
+        if (groupDetail != null && ! groupDetail.isAvailableAt(c, CartManager.orderType)) {
             String dayName = BusinessHours.dayName(c.get(Calendar.DAY_OF_WEEK));
             String hours = groupDetail.getHoursText(dayName, CartManager.orderType);
             if (cartTime != null) {

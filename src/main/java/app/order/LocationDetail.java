@@ -335,14 +335,22 @@ public class LocationDetail {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is read (and closed) here, off the main thread.
+                final String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // A failed HTTP status calls neither onResult nor onError, so the
-                            // caller gets no callback.
-                            if (response.isSuccessful()) {
-                                String json = response.body().string();
+                            // A failed HTTP status is reported as an error.
+                            if (!response.isSuccessful()) {
+                                callback.onError(response.message());
+                            } else {
                                 JSONObject obj = new JSONObject(json);
                                 if (obj.has("rows")) {
                                     JSONArray rows = obj.getJSONArray("rows");

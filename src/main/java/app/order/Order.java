@@ -147,8 +147,7 @@ public class Order {
                         });
                     } else {
                         // A response without "data" is read as an error object; if that is also
-                        // missing, the JSONException is only logged and the callback is never
-                        // called.
+                        // missing, the JSONException's message is reported.
                         final String errorMessage = json.getJSONObject("error").getString("message");
                         int errorCode = json.getJSONObject("error").getInt("code");
                         // Error code 209 logs the session out before the message is delivered.
@@ -164,8 +163,14 @@ public class Order {
                         });
                     }
 
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null, e.getMessage());
+                        }
+                    });
                 }
             }
 
@@ -221,8 +226,14 @@ public class Order {
                         });
                     }
 
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null, e.getMessage());
+                        }
+                    });
                 }
             }
 
@@ -341,9 +352,12 @@ public class Order {
         }
 
         if (json.has("orderType")) {
-            // valueOf is case-sensitive and throws IllegalArgumentException, not JSONException,
-            // for an unknown type; that escapes the constructor's catch.
-            orderType = OrderType.valueOf(json.getString("orderType"));
+            // A name that matches no type exactly leaves the type unset.
+            for (OrderType type : OrderType.values()) {
+                if (type.name().equals(json.getString("orderType"))) {
+                    orderType = type;
+                }
+            }
         }
 
         if (json.has("userInfo")) {
@@ -472,8 +486,14 @@ public class Order {
                         });
                     }
 
-                } catch (JSONException e) {
+                } catch (final JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(null, e.getMessage());
+                        }
+                    });
                 }
             }
 
@@ -547,8 +567,9 @@ public class Order {
             text += "Deliver To: " + buildContactText();
         }
         SpannableString ss = new SpannableString(text);
-        // Text is empty for orders that are neither pickup nor delivery
-        int boldEnd = Math.min(12, text.length());
+        // The label is bold: 11 characters for pickup, 12 for delivery. Text is empty for orders
+        // that are neither pickup nor delivery.
+        int boldEnd = Math.min(isPickUp() ? 11 : 12, text.length());
         ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, boldEnd, 0);
         ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), boldEnd, text.length(), 0);
         return ss;

@@ -24,8 +24,7 @@ public class RestaurantStore {
     private static Menu menuData;
     private static LocationDetail selectedLocation;
     /**
-     * Lookup by object id; clearLocations empties only the list, so stale entries stay reachable
-     * here.
+     * Lookup by object id; clearLocations empties it with the list.
      */
     private static HashMap<String, LocationDetail> locationsById = new HashMap<>();
     private static ArrayList<LocationDetail> locations = new ArrayList<LocationDetail>();
@@ -47,6 +46,8 @@ public class RestaurantStore {
 
     public static void clearLocations() {
         locations.clear();
+        locationsById.clear();
+        selectedLocation = null;
     }
 
     /**

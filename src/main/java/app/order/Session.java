@@ -103,6 +103,8 @@ public class Session {
                     deliveryAddresses.remove(position);
                     callback.onResult(null, null);
                 } else {
+                    // The unsaved removal is undone, so a retry removes the same address.
+                    user.revert("deliveryAddress");
                     if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         logOut();
                     }

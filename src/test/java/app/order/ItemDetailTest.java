@@ -42,6 +42,9 @@ public class ItemDetailTest {
             assertEquals("Test Dish is not available to order at this time. This item is available between 00:00-00:00."
                     + " Do you want to schedule this order?", item("00:00-00:00", "[]").getUnavailableMessage(null));
             assertNull(item("00:00-24:00", "[]").getUnavailableMessage(null));
+            // An item whose group is not in the menu follows the location's hours.
+            assertNull(new ItemDetail(new JSONObject("{\"objectId\":\"itmLoose\",\"itemName\":\"Loose\",\"itemPrice\":1,"
+                    + "\"groupDetailPointer\":{\"objectId\":\"grpNone\"}}"), new Menu()).getUnavailableMessage(null));
             open.put(today, "");
             assertEquals("ASAP order is not available right now. Do you want to schedule this order?",
                     item("00:00-24:00", "[]").getUnavailableMessage(null));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import app.api.BusinessHours;
 import app.api.PaymentRequests;
+import app.callback.ValidationCallback;
 import app.order.Order.OrderType;
+import app.theme.AppConfig;
 import launch.Screens;
 
 import org.json.JSONObject;
@@ -78,6 +82,23 @@ public class LocationDetailTest {
             assertEquals(0, first.get(Calendar.MINUTE) % 15);
             first.add(Calendar.MINUTE, -15);
             assertFalse(first.after(lead));
+        }
+    }
+
+    @Test
+    public void aDistanceAnswerWithAFailedStatusIsAnError() {
+        String url = AppConfig.mapsApiUrl;
+        AppConfig.mapsApiUrl = url + "/missing";
+        try {
+            String[] error = {null};
+            RestaurantStore.getSelectedLocation().computeDistance(new LatLng(40.71, -74.0), new ValidationCallback() {
+                @Override public void onError(String message) { error[0] = message; }
+                @Override public void onResult(String meters) { error[0] = "distance " + meters; }
+            });
+            assertTrue(Screens.waitUntil(() -> error[0] != null, 20000));
+            assertEquals("Not Found", error[0]);
+        } finally {
+            AppConfig.mapsApiUrl = url;
         }
     }
 

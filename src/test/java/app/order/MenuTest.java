@@ -54,6 +54,7 @@ public class MenuTest {
         assertTrue(baked.isAvailableAt(sunday, OrderType.PickUp));
         sunday.set(Calendar.HOUR_OF_DAY, 16);
         assertFalse(baked.isAvailableAt(sunday, OrderType.PickUp));
+        assertEquals("11:00-15:00", baked.getHoursText("Sunday", OrderType.PickUp));
         assertTrue(menu.getGroupById("grpApps").isAvailableAt(sunday, OrderType.PickUp));
 
         // A "MENU" root shows the children of the selected root instead of the roots.

@@ -114,8 +114,8 @@ public class ItemOptionHeaderViewBindingImpl extends OptionHeaderBinding {
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.setText(this.headerText, optionNameText);
-            TextViewBindingAdapter.setText(this.checkedText, optionHeaderText);
+            TextViewBindingAdapter.setText(this.headerText, optionHeaderText);
+            TextViewBindingAdapter.setText(this.checkedText, optionNameText);
         }
     }
 

@@ -388,16 +388,15 @@ public class PastOrderActivity extends BaseActivity {
     }
 
     void showFavoriteOrders() {
-        if (orders != null && orders.size() > 0) {
+        if (Session.cartItems.size() > 0) {
             showingRecent = false;
             favTab.setBackgroundColor(AppTheme.accentColor);
             favTab.setTextColor(Color.WHITE);
             recentTab.setBackgroundColor(Color.WHITE);
             recentTab.setTextColor(AppTheme.accentColor);
 
-            // orders is replaced by the filtered list. Tapping favorites again filters the already
-            // filtered list, and only showRecentOrders restores the full list from Session.
-            orders = Order.filterFavorites(orders);
+            // orders is replaced by the favorites of the loaded orders in Session.
+            orders = Order.filterFavorites(Session.cartItems);
             if (orders.size() > 0)
                 noOrderLayout.setVisibility(View.GONE);
             else

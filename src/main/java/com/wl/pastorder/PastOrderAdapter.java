@@ -47,22 +47,15 @@ public class PastOrderAdapter extends BaseAdapter {
 
     // Shows the details of the expanded row and collapses every other one
     void toggleDetails(int position, ViewHolder holder) {
-        // A bind for the open row flips its state. If the detail view is hidden it opens; if it is
-        // already visible, expandedPosition becomes -1 so no row matches. Because the value is -1
-        // rather than a valid index, the next bind of any row collapses it.
+        // A bind for the open row shows its details, however often it is bound.
         if (!allowMultiExpand && expandedPosition == position) {
-            if (holder.orderDetailView.getVisibility() != View.VISIBLE) {
-                holder.expandIcon.setImageResource(R.drawable.up_icon);
-                holder.orderDetailView.setVisibility(View.VISIBLE);
-                return;
-            } else {
-                expandedPosition = -1;
-            }
+            holder.expandIcon.setImageResource(R.drawable.up_icon);
+            holder.orderDetailView.setVisibility(View.VISIBLE);
+            return;
         }
 
-        // This point is reached when the row is not the open one, or when it was just closed. The
-        // icon and the visibility are both reset because the holder may come from a recycled row
-        // that was open.
+        // This point is reached when the row is not the open one. The icon and the visibility are
+        // both reset because the holder may come from a recycled row that was open.
         holder.expandIcon.setImageResource(R.drawable.down_icon);
         holder.orderDetailView.setVisibility(View.GONE);
 
@@ -297,6 +290,8 @@ public class PastOrderAdapter extends BaseAdapter {
 
         if (order.getLocationDetail() != null) {
             holder.restaurant.setText(AppUtils.formatAddressWithPhone(order.getLocationDetail()));
+        } else {
+            holder.restaurant.setText("");
         }
 
         // The number of visible status slots follows the number of state changes, capped at three.
@@ -338,10 +333,10 @@ public class PastOrderAdapter extends BaseAdapter {
         holder.expandIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping marks this row as the open one and turns off the multi-expand mode. That
-                // mode is never turned back on. Redrawing all rows lets toggleDetails close the
-                // previously open row and open this one, or close this one if it was already open.
-                expandedPosition = position;
+                // Tapping marks this row as the open one, or none if it was already open, and turns
+                // off the multi-expand mode. That mode is never turned back on. Redrawing all rows
+                // lets toggleDetails close the previously open row and open this one.
+                expandedPosition = (!allowMultiExpand && expandedPosition == position) ? -1 : position;
                 allowMultiExpand = false;
                 notifyDataSetChanged();
             }

@@ -249,7 +249,7 @@ public class AddAddressActivity extends BaseActivity {
                 try {
                     JSONArray addresses = AppUser.getCurrent().getDeliveryAddress();
                     // The user object is changed before the new entry is built. If the save later
-                    // fails, the old entry stays removed in memory.
+                    // fails, the change is reverted.
                     addresses = AppUtils.removeJsonItem(addresses, selectedIndex);
                     AppUser.getCurrent().setDeliveryAddress(addresses);
 
@@ -298,6 +298,9 @@ public class AddAddressActivity extends BaseActivity {
                         progressDialog.dismiss();
 
                         if (e != null) {
+                            // The unsaved change is undone, so another Save starts from the
+                            // stored addresses.
+                            user.revert("deliveryAddress");
                             AppUtils.createAlert(context2, "Error", e.getLocalizedMessage(), "Ok").show();
                             // An invalid session token also logs the user out locally, after the
                             // error alert is shown.

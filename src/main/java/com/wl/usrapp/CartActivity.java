@@ -858,13 +858,13 @@ public class CartActivity extends BaseActivity {
     }
 
     /**
-     * A logged out user gets the coupon removed and the login screen opened, yet validation still
-     * goes ahead below.
+     * A logged out user gets the coupon removed and the login screen opened instead.
      */
     public void applyCoupon() {
         if (ApiClient.isLoggedOut()) {
             removeCoupon();
             goToLogin();
+            return;
         }
         String code = couponEdit.getText().toString().trim();
 
@@ -1176,14 +1176,16 @@ public class CartActivity extends BaseActivity {
                     double amount;
                     String amountText = customTipEdit.getText().toString();
                     if (!amountText.isEmpty()) {
-                        // Double.parseDouble throws NumberFormatException on text that is not a
-                        // number, such as a lone "."; the amount is rounded to two decimals and
-                        // stored as the custom tip rate.
-                        amount = Double.parseDouble(amountText);
-                        amount = AppUtils.roundTwo(amount);
-                        cart.setFeeKey(AppConfig.TIP_CUSTOM);
-                        cart.feeRates.put(AppConfig.TIP_CUSTOM, amount);
-                        updateTipSelection();
+                        // The amount is rounded to two decimals and stored as the custom tip rate;
+                        // text that is not a number, such as a lone ".", leaves the tip as it was.
+                        try {
+                            amount = Double.parseDouble(amountText);
+                            amount = AppUtils.roundTwo(amount);
+                            cart.setFeeKey(AppConfig.TIP_CUSTOM);
+                            cart.feeRates.put(AppConfig.TIP_CUSTOM, amount);
+                            updateTipSelection();
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -52,6 +52,7 @@ public class MainActivity extends BaseActivity {
     LinearLayout locationIconLayout ;
 
     Context context5;
+    Handler menuHandler = new Handler();
 
     /**
      * Built when the field is initialised, so a location must already be selected before this
@@ -197,10 +198,9 @@ public class MainActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.menuBtn:
                 // Keeps the loading dialog up for a fixed 3000 ms before opening the menu; the
-                // Runnable still runs if the activity is left during that time.
+                // Runnable is dropped if the activity is destroyed during that time.
                 final LoadingDialog loadingDialog = LoadingDialog.show(context, "", false, false, null);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                menuHandler.postDelayed(new Runnable() {
                     @Override public void run() {
                         loadingDialog.dismiss();
                         Intent menuIntent = AppTheme.createMenuIntent(context);
@@ -242,6 +242,12 @@ public class MainActivity extends BaseActivity {
         setupNavigation((ListView) findViewById(R.id.left_drawer), "MainActivity");
 
         setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        menuHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.wl.pastorder.PastOrderActivity;
+
 import app.adapter.MyAccountAdapter;
 import app.api.AppUtils;
 import app.api.PaymentRequests;
@@ -73,10 +75,12 @@ public class MyAccountActivity extends BaseActivity {
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The order history and addresses rows have no branch here, so tapping them does
-                // nothing.
+                // The addresses row, like the payment cards row, holds its own list and has no
+                // action here.
                 if (i == labels.indexOf(AppConfig.EDIT_PROFILE)) {
                     openEditProfile();
+                } else if (i == labels.indexOf(AppConfig.ORDER_HISTORY)) {
+                    startActivity(new Intent(context6, PastOrderActivity.class));
                 } else if (i == labels.indexOf(AppConfig.PAYMENT_CARDS)) {
                     // the payment cards entry has no action here
                 } else if (i == labels.indexOf(AppConfig.PRIVACY_POLICY)) {

@@ -118,9 +118,8 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
 
     void requestLocation(){
-        // The request is made only when neither permission is held. If only coarse is granted,
-        // neither branch runs, no updates are requested and the dialog is left to other callers to
-        // dismiss.
+        // The request is made only when neither permission is held; with either one, updates are
+        // requested.
         if(
                 ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -132,7 +131,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                     1
             );
             progressDialog.dismiss();
-        }else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        }else {
             progressDialog.dismiss();
 
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -364,9 +363,9 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
     void updateLocationName(String searchTerm){
         int locCount = locations.size();
-        // For example, 3 with "Rome" gives "3 locations near Rome" and 1 gives "1 location near
-        // Rome".
-        String locString = locCount > 1 ? "locations " : "location ";
+        // For example, 3 with "Rome" gives "3 locations near Rome", 1 gives "1 location near
+        // Rome" and 0 gives "0 locations near Rome".
+        String locString = locCount != 1 ? "locations " : "location ";
         String locationName;
         if(searchTerm.isEmpty())
             locationName = locCount + " " + locString;
@@ -521,6 +520,12 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 updateLocationName(prevLocation.getCity() + ", " + prevLocation.getState());
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

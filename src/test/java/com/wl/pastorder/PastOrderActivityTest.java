@@ -1,6 +1,7 @@
 package com.wl.pastorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import app.order.Order;
 import app.order.PersonName;
 import app.order.RestaurantStore;
 import app.order.Session;
+import app.theme.AppConfig;
 import freshbytes.salvatoreitalianrestaurant.R;
 import launch.Screens;
 
@@ -133,6 +136,13 @@ public class PastOrderActivityTest {
         curbside = row(past, 1);
         assertEquals(View.VISIBLE, curbside.findViewById(R.id.llOrderDetailView).getVisibility());
         assertEquals(View.GONE, row(past, 0).findViewById(R.id.llOrderDetailView).getVisibility());
+        // Another pass over the rows keeps the open row open; only its own tap closes it.
+        ((BaseAdapter) ((ListView) past.findViewById(R.id.pastOrderListView)).getAdapter()).notifyDataSetChanged();
+        assertEquals(View.VISIBLE, row(past, 1).findViewById(R.id.llOrderDetailView).getVisibility());
+        row(past, 1).findViewById(R.id.expandOrderDetail).performClick();
+        assertEquals(View.GONE, row(past, 1).findViewById(R.id.llOrderDetailView).getVisibility());
+        row(past, 1).findViewById(R.id.expandOrderDetail).performClick();
+        curbside = row(past, 1);
         assertEquals("Curbside Pickup (2 items )", text(curbside, R.id.orderQuantity));
         assertEquals(View.VISIBLE, curbside.findViewById(R.id.llVehicleDetails).getVisibility());
         assertTrue(text(curbside, R.id.tvVehicleDetails).contains("Volvo V70"));
@@ -161,10 +171,20 @@ public class PastOrderActivityTest {
         int pageSize = Session.getPageSize();
         Order before = Session.cartItems.get(1);
         SwipeRefreshLayout swipe = past.findViewById(R.id.swipeContainer);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
         assertTrue(Screens.waitUntil(() -> Session.cartItems.size() == 2 && Session.cartItems.get(1) != before, 20000));
         assertEquals(pageSize + 10, Session.getPageSize());
         assertTrue(Session.cartItems.get(1).isFavorite());
+
+        // On the favourites tab a refresh lists the favourites of the orders it loads.
+        past.findViewById(R.id.show_fav).performClick();
+        boolean[] marked = {false};
+        Session.cartItems.get(0).toggleFavorite((ids, error) -> marked[0] = error == null);
+        assertTrue(Screens.waitUntil(() -> marked[0], 20000));
+        refresh.onRefresh();
+        assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 2, 20000));
+        past.findViewById(R.id.show_recent).performClick();
 
         // Reorder the Midtown order from Downtown: confirm, the location switches, the cart opens.
         nextScreen();
@@ -217,5 +237,26 @@ public class PastOrderActivityTest {
         assertNull(nextScreen());
         clickOk();
         assertEquals(CartActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void unknownOrderTypesAndUnreadableAnswersStillEndInAResult() throws Exception {
+        // A type the app does not know leaves the type unset; the rest is read.
+        Order order = new Order(new JSONObject("{\"objectId\":\"o1\",\"orderType\":\"pickup\",\"totalAmount\":12.5}"));
+        assertFalse(order.isPickUp());
+        assertEquals(12.5, order.getTotalAmount(), 0.001);
+
+        // Answers that are not the API's JSON reach the callback as errors.
+        String base = AppConfig.apiBaseUrl;
+        AppConfig.apiBaseUrl = "http://127.0.0.1:1337/media/"; // pictures, not the API
+        try {
+            String[] errors = new String[3];
+            Order.fetchOrder("o1", (ids, error) -> errors[0] = error);
+            Order.fetchOrders((ids, error) -> errors[1] = error);
+            order.toggleFavorite((ids, error) -> errors[2] = error);
+            assertTrue(Screens.waitUntil(() -> errors[0] != null && errors[1] != null && errors[2] != null, 20000));
+        } finally {
+            AppConfig.apiBaseUrl = base;
+        }
     }
 }

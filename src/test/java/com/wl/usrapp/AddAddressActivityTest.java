@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -129,8 +130,10 @@ public class AddAddressActivityTest {
     public void savedAddressIsEditedAndRemoved() throws Exception {
         CartActivityTest.loadStore("locDowntown");
         CartActivityTest.signUp();
+        String other = "{\"name\":\"Bo\",\"phone\":\"2125550198\",\"deliveryAddLine1\":\"9 Side St\",\"deliveryAddLine2\":\"\","
+                + "\"deliveryCity\":\"New York\",\"deliveryState\":\"NY\",\"deliveryZip\":\"10007\"}";
         AppUser.getCurrent().setDeliveryAddress(new org.json.JSONArray("[{\"name\":\"Ann\",\"phone\":\"2125550199\",\"deliveryAddLine1\":\"1 Main St\","
-                + "\"deliveryAddLine2\":\"\",\"deliveryCity\":\"New York\",\"deliveryState\":\"NY\",\"deliveryZip\":\"10007\"}]"));
+                + "\"deliveryAddLine2\":\"\",\"deliveryCity\":\"New York\",\"deliveryState\":\"NY\",\"deliveryZip\":\"10007\"}," + other + "]"));
         AppUser.getCurrent().save();
         Session.loadAddresses();
         AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class,
@@ -138,21 +141,34 @@ public class AddAddressActivityTest {
         assertEquals("Update", edit.footerButton.getText().toString());
         assertEquals("1 Main St", edit.addressLine1.getText().toString());
         ((EditText) edit.findViewById(R.id.addressLine1)).setText("2 Main St");
+        // A save the server refuses (here: with an email it cannot take), then Save again.
+        AppUser.getCurrent().setEmail("not-an-email");
+        edit.findViewById(R.id.footer_btn).performClick();
+        assertTrue(Ui.shows("Email address format is invalid."));
+        Ui.closeDialogs();
+        AppUser.getCurrent().revert("email");
         edit.findViewById(R.id.footer_btn).performClick();
         assertTrue(Screens.waitUntil(edit::isFinishing, 20000));
-        assertEquals(1, Session.deliveryAddresses.size());
-        assertEquals("2 Main St", Session.deliveryAddresses.get(0).getAddLine1());
+        assertEquals(2, Session.deliveryAddresses.size());
+        assertEquals("2 Main St", Session.deliveryAddresses.get(1).getAddLine1());
         AppUser.getCurrent().fetch();
-        assertEquals(1, AppUser.getCurrent().getDeliveryAddress().length());
+        assertEquals("9 Side St", AppUser.getCurrent().getDeliveryAddress().getJSONObject(0).getString("deliveryAddLine1"));
+        assertEquals("2 Main St", AppUser.getCurrent().getDeliveryAddress().getJSONObject(1).getString("deliveryAddLine1"));
 
         AddressAdapter adapter = new AddressAdapter(edit, true);
         RecyclerView list = new RecyclerView(edit);
         list.setLayoutManager(new LinearLayoutManager(edit));
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
-        adapter.onBindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.clear).performClick();
-        assertTrue(Screens.waitUntil(Session.deliveryAddresses::isEmpty, 20000));
+        for (int left = 1; left >= 0; left--) {
+            adapter.onBindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.clear).performClick();
+            int size = left;
+            assertTrue(Screens.waitUntil(() -> Session.deliveryAddresses.size() == size, 20000));
+        }
         AppUser.getCurrent().fetch();
         assertEquals(0, AppUser.getCurrent().getDeliveryAddress().length());
+        // The row then holds the message, without the clear button.
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.clear).getVisibility());
     }
 }

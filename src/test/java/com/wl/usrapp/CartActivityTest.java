@@ -117,6 +117,11 @@ public class CartActivityTest {
         ((EditText) a.findViewById(R.id.custom_tip_edt_txt)).setText("3");
         click(a, R.id.doneTxtVew);
         assertEquals("$48.65", a.totalText.getText().toString());
+        // Text that is not a number leaves the tip as it was.
+        click(a, R.id.txt_tip_custom);
+        ((EditText) a.findViewById(R.id.custom_tip_edt_txt)).setText(".");
+        click(a, R.id.doneTxtVew);
+        assertEquals("$48.65", a.totalText.getText().toString());
 
         // Two locations: the pick-up location must be confirmed; curbside needs the vehicle.
         click(a, R.id.footer_btn);
@@ -240,6 +245,9 @@ public class CartActivityTest {
         assertEquals(3.5, cart.getDeliveryFee(), 0.001);
         cart.deliveryAddress.setDistance(5000);
         assertEquals(6, cart.getDeliveryFee(), 0.001);
+        // Beyond every range: no fee, not the lookup's -1.
+        cart.deliveryAddress.setDistance(9000);
+        assertEquals(0, cart.getDeliveryFee(), 0.001);
         assertEquals(2.66, cart.getTaxAmount(), 0.001);
         assertEquals(0, cart.getServiceFee(), 0.001);
         Coupon amount = new Coupon("FIVEOFF");
@@ -252,6 +260,8 @@ public class CartActivityTest {
         cart.applyCoupon(percent);
         assertEquals(27, cart.getSubtotalAfterDiscount(), 0.001);
         cart.addItem(line("Margherita Pizza", 2, "", "Size", "Large"));
+        // The percent discount follows the cart: 10% of 66.00.
+        assertEquals(59.40, cart.getSubtotalAfterDiscount(), 0.001);
         cart.deliveryAddress.setDistance(1000);
         assertEquals(6.60, cart.getDiscountAmount(), 0.001);
         assertEquals(0, cart.getDeliveryFee(), 0.001);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,7 +63,14 @@ public class ItemDetailActivityTest {
 
     @Test
     public void choosesOptionsAndQuantityThenAddsAndUpdatesTheCartLine() {
+        // Pick-up at Downtown is open around the clock, so the item can be ordered now.
+        CartManager.orderType = OrderType.PickUp;
         ItemDetailActivity activity = open("itmMargherita", -1);
+        // Each category's header: its name, then whether a choice is required.
+        ArrayList<CheckedTextView> headers = new ArrayList<>();
+        collect(activity.findViewById(R.id.item_options), CheckedTextView.class, headers);
+        assertEquals("Required", headers.get(0).getText().toString());
+        assertEquals("Size", ((TextView) ((ViewGroup) headers.get(0).getParent()).getChildAt(0)).getText().toString());
         // The size is required: saving without it shows the rule's message.
         activity.footerButton.performClick();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +101,7 @@ public class ItemDetailActivityTest {
         activity.footerButton.performClick();
         assertEquals(1, cart.getItemCount());
         assertEquals(1, cart.getItem(0).getQuantity());
+        CartManager.orderType = OrderType.Delivery;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.wl.usrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
+import com.parse.ParseACL;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -44,6 +46,12 @@ public class LoginActivityTest {
     @Test
     public void checksInOrderShowsServerErrorThenLogsInAndPrefillsTheEmail() throws Exception {
         String email = Ui.newUser("Lou", "5551234567");
+        // A user record anyone may read and write is made private at login.
+        ParseACL open = new ParseACL();
+        open.setPublicReadAccess(true);
+        open.setPublicWriteAccess(true);
+        AppUser.getCurrent().setACL(open);
+        AppUser.getCurrent().save();
         ParseUser.logOut();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, "", "");
@@ -61,6 +69,8 @@ public class LoginActivityTest {
         type(a, " " + email + " ", Ui.PASSWORD);
         assertTrue(Screens.waitUntil(a::isFinishing, 20000));
         assertEquals(email, AppUser.getCurrent().getUsername());
+        assertFalse(AppUser.getCurrent().getACL().getPublicWriteAccess());
+        assertFalse(AppUser.getCurrent().getACL().getPublicReadAccess());
 
         ParseUser.logOut();
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -133,6 +133,8 @@ public class MyAccountActivityTest {
         assertTrue(text(row(a, AppConfig.PAYMENT_CARDS)).contains("Please login to see payment cards"));
         click(a, AppConfig.EDIT_PROFILE);
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+        click(a, AppConfig.ORDER_HISTORY);
+        assertEquals("com.wl.pastorder.PastOrderActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         click(a, AppConfig.PRIVACY_POLICY);
         assertEquals(a.getString(R.string.URL_POLICY_OF_PRIVACY), shadowOf(a).getNextStartedActivity().getDataString());

@@ -1,6 +1,7 @@
 package com.wl.usrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -124,7 +127,8 @@ public class SearchLocationActivityTest {
     public void myLocationSavedLocationCityStateAndPanels() {
         CartActivityTest.loadStore("locMidtown");
         // On return the saved location is searched again.
-        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        ActivityController<SearchLocationActivity> controller = Robolectric.buildActivity(SearchLocationActivity.class).setup();
+        SearchLocationActivity activity = controller.get();
         TextView title = activity.findViewById(R.id.locationName);
         assertEquals("2 locations near New York, NY", title.getText().toString());
 
@@ -133,7 +137,7 @@ public class SearchLocationActivityTest {
         activity.onClick(activity.findViewById(R.id.searchImgVw));
         search(ShadowDialog.getLatestDialog(), "", "Chicago", "IL");
         assertTrue(Screens.waitUntil(() -> title.getText().toString().startsWith("0"), 10000));
-        assertEquals("0 location near Chicago,IL", title.getText().toString());
+        assertEquals("0 locations near Chicago,IL", title.getText().toString());
 
         // An empty search asks for the location permission, then uses the device position.
         activity.onClick(activity.findViewById(R.id.searchImgVw));
@@ -157,5 +161,26 @@ public class SearchLocationActivityTest {
         assertEquals(View.VISIBLE, map.getVisibility());
         activity.findViewById(R.id.arrowDown).performClick();
         assertEquals(View.GONE, locations.getVisibility());
+
+        // With approximate location only, an empty search also uses the device position.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onClick(activity.findViewById(R.id.searchImgVw));
+        search(ShadowDialog.getLatestDialog(), "", "Chicago", "IL");
+        assertTrue(Screens.waitUntil(() -> title.getText().toString().startsWith("0"), 10000));
+        activity.onClick(activity.findViewById(R.id.searchImgVw));
+        search(ShadowDialog.getLatestDialog(), "", "", "");
+        ShadowLocationManager locationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 locations near You", title.getText().toString());
+
+        // Updates still waited for end with the screen.
+        activity.onClick(activity.findViewById(R.id.searchImgVw));
+        search(ShadowDialog.getLatestDialog(), "", "", "");
+        assertFalse(locationManager.getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
     }
 }
