@@ -161,8 +161,14 @@ public class GroupDetail {
     }
 
     public String getHoursText(String dayName, OrderType orderType) {
-        // A group with no hours of its own shows its parent's, as isAvailableAt follows them.
-        HashMap<String, String> hours = this.openHours != null && !this.openHours.isEmpty() ? getHoursFor(orderType)
+        // A group with no hours of its own shows its nearest ancestor's, as isAvailableAt follows
+        // them.
+        if ((this.openHours == null || this.openHours.isEmpty()) && this.parentGroup != null) {
+            return this.parentGroup.getHoursText(dayName, orderType);
+        }
+        // openHours is set at construction and never assigned null, so the parent branch is never
+        // taken here.
+        HashMap<String, String> hours = this.openHours != null ? getHoursFor(orderType)
                 : this.parentGroup != null ? this.parentGroup.getHoursFor(orderType) : null;
         if (hours == null) {
             return null;

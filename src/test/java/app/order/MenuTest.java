@@ -41,7 +41,8 @@ public class MenuTest {
     public void rootsFollowTheConfigOrderChildrenSitUnderTheirParentAndInheritItsHours() throws Exception {
         Menu menu = menu("[{\"objectId\":\"grpDrinks\",\"groupName\":\"Drinks\"},{\"objectId\":\"grpPasta\",\"groupName\":\"Pasta\","
                 + "\"openHours\":{\"Sunday\":\"11:00-15:00\",\"Monday\":\"11:00-15:00\"}},{\"objectId\":\"grpApps\",\"groupName\":\"Apps\"},"
-                + "{\"objectId\":\"grpBaked\",\"groupName\":\"Baked\",\"parentGroup\":{\"objectId\":\"grpPasta\"}}]",
+                + "{\"objectId\":\"grpBaked\",\"groupName\":\"Baked\",\"parentGroup\":{\"objectId\":\"grpPasta\"}},"
+                + "{\"objectId\":\"grpOven\",\"groupName\":\"Oven\",\"parentGroup\":{\"objectId\":\"grpBaked\"}}]",
                 new ArrayList<>(Arrays.asList("grpApps", "grpPasta", "grpDrinks")));
         assertEquals("Apps Pasta Drinks", names(menu.getVisibleGroups()));
         GroupDetail pasta = menu.getGroupById("grpPasta");
@@ -55,6 +56,7 @@ public class MenuTest {
         sunday.set(Calendar.HOUR_OF_DAY, 16);
         assertFalse(baked.isAvailableAt(sunday, OrderType.PickUp));
         assertEquals("11:00-15:00", baked.getHoursText("Sunday", OrderType.PickUp));
+        assertEquals("11:00-15:00", menu.getGroupById("grpOven").getHoursText("Sunday", OrderType.PickUp));
         assertTrue(menu.getGroupById("grpApps").isAvailableAt(sunday, OrderType.PickUp));
 
         // A "MENU" root shows the children of the selected root instead of the roots.

@@ -1176,8 +1176,7 @@ public class CartActivity extends BaseActivity {
                     double amount;
                     String amountText = customTipEdit.getText().toString();
                     if (!amountText.isEmpty()) {
-                        // The amount is rounded to two decimals and stored as the custom tip rate;
-                        // text that is not a number, such as a lone ".", leaves the tip as it was.
+                        // The amount is rounded to two decimals and stored as the custom tip rate.
                         try {
                             amount = Double.parseDouble(amountText);
                             amount = AppUtils.roundTwo(amount);
@@ -1185,6 +1184,7 @@ public class CartActivity extends BaseActivity {
                             cart.feeRates.put(AppConfig.TIP_CUSTOM, amount);
                             updateTipSelection();
                         } catch (NumberFormatException e) {
+                            // Text that is not a number, such as a lone ".", leaves the tip as it was.
                         }
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
