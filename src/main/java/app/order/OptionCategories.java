@@ -13,7 +13,7 @@ public class OptionCategories {
     /**
      * Returns the first category that reports a min-choose error, in category order.
      */
-    public String getFirstNonNullKey() {
+    public String getFirstMinChooseError() {
         for (ItemOptionCategory itemOptionCategory : categories) {
             if ((itemOptionCategory.minChooseError()) != null) return itemOptionCategory.minChooseError();
         }

@@ -123,7 +123,7 @@ public class Order {
     }
 
     /**
-     * Replaces Session.cartItems with this single order on success, then reports (null, null); the
+     * Replaces Session.pastOrders with this single order on success, then reports (null, null); the
      * callback never receives the order itself.
      */
     public static void fetchOrder(final String orderId, final OrderCallback callback) {
@@ -137,8 +137,8 @@ public class Order {
                         Order order = new Order(orderJson);
                         // Cleared only after the order parsed, so a bad response leaves the
                         // previous session contents in place.
-                        Session.cartItems.clear();
-                        Session.cartItems.add(order);
+                        Session.pastOrders.clear();
+                        Session.pastOrders.add(order);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -187,7 +187,7 @@ public class Order {
     }
 
     /**
-     * Same contract as fetchOrder, but fills Session.cartItems with every order in the returned
+     * Same contract as fetchOrder, but fills Session.pastOrders with every order in the returned
      * array; an empty array leaves it empty.
      */
     public static void fetchOrders(final OrderCallback callback) {
@@ -201,10 +201,10 @@ public class Order {
                         int count = ordersJson.length();
                         // Cleared before parsing, so a failure midway leaves the list holding only
                         // the orders parsed so far.
-                        Session.cartItems.clear();
+                        Session.pastOrders.clear();
                         for (int i = 0; i < count; ++i) {
                             Order order = new Order(ordersJson.getJSONObject(i));
-                            Session.cartItems.add(order);
+                            Session.pastOrders.add(order);
                         }
                         mainHandler.post(new Runnable() {
                             @Override

@@ -40,7 +40,7 @@ public class Session {
     /**
      * The orders of the last fetch.
      */
-    public static final ArrayList<Order> cartItems = new ArrayList<>();
+    public static final ArrayList<Order> pastOrders = new ArrayList<>();
     /**
      * The current user's saved addresses, in the order of the user's "deliveryAddress" array.
      */
@@ -144,7 +144,7 @@ public class Session {
         return paymentMethod;
     }
 
-    public static String getStripePublishableKey2() {
+    public static String getStripePublishableKey() {
         return AppConfig.stripePublishableKey;
     }
 
@@ -182,7 +182,7 @@ public class Session {
     public static void logOut() {
         ParseUser.logOut();
         appUser = null;
-        cartItems.clear();
+        pastOrders.clear();
         deliveryAddresses.clear();
         profilePictureUrl = null;
         loginSource = null;

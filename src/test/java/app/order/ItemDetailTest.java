@@ -60,16 +60,16 @@ public class ItemDetailTest {
                 + "{\"category\":\"Sauce\",\"minChoose\":2,\"maxChoose\":0,\"options\":[{\"Red\":{\"price\":0}},{\"White\":{\"price\":1}},{\"Pesto\":{\"price\":2}}]},"
                 + "{\"category\":\"Size\",\"minChoose\":1,\"maxChoose\":1,\"options\":[{\"Small\":{\"price\":0}}]}]").getOptionCategories();
         ItemOptionCategory extras = options.getCategory(0), sauce = options.getCategory(1);
-        assertEquals("Sauce must choose 2 options", options.getFirstNonNullKey());
+        assertEquals("Sauce must choose 2 options", options.getFirstMinChooseError());
         sauce.toggleOption(0);
-        assertEquals("Sauce must choose 2 options", options.getFirstNonNullKey());
+        assertEquals("Sauce must choose 2 options", options.getFirstMinChooseError());
         sauce.toggleOption(1);
         sauce.toggleOption(2);
         // maxChoose 0 means no upper limit.
         assertEquals(3, sauce.countSelected());
-        assertEquals("Size must choose 1 option", options.getFirstNonNullKey());
+        assertEquals("Size must choose 1 option", options.getFirstMinChooseError());
         options.getCategory(2).selectOnly(0);
-        assertNull(options.getFirstNonNullKey());
+        assertNull(options.getFirstMinChooseError());
         // Extras stop at 2; a deselect frees a place.
         extras.toggleOption(0);
         extras.toggleOption(1);

@@ -189,14 +189,14 @@ public class PastOrderActivity extends BaseActivity {
                         return;
                     }
 
-                    // Results are read from Session.cartItems, not from the callback arguments.
-                    if (Session.cartItems.isEmpty()) {
+                    // Results are read from Session.pastOrders, not from the callback arguments.
+                    if (Session.pastOrders.isEmpty()) {
                         AppUtils.createAlert(context, "", "No order found!", "Ok").show();
                         return;
                     }
 
-                    // orders refers to the same list as Session.cartItems; it is not a copy.
-                    orders = Session.cartItems;
+                    // orders refers to the same list as Session.pastOrders; it is not a copy.
+                    orders = Session.pastOrders;
 
                     if (!fromNotification)
                         showOrderAccepted();
@@ -216,7 +216,7 @@ public class PastOrderActivity extends BaseActivity {
                     }
 
                     // On an error or an empty result, the previously shown list stays on screen.
-                    if (Session.cartItems.isEmpty()) {
+                    if (Session.pastOrders.isEmpty()) {
                         AppUtils.createAlert(context, "", "No order found!", "Ok").show();
                     } else if (showingRecent) {
                         showRecentOrders();
@@ -388,7 +388,7 @@ public class PastOrderActivity extends BaseActivity {
     }
 
     void showFavoriteOrders() {
-        if (Session.cartItems.size() > 0) {
+        if (Session.pastOrders.size() > 0) {
             showingRecent = false;
             favTab.setBackgroundColor(AppTheme.accentColor);
             favTab.setTextColor(Color.WHITE);
@@ -396,7 +396,7 @@ public class PastOrderActivity extends BaseActivity {
             recentTab.setTextColor(AppTheme.accentColor);
 
             // orders is replaced by the favorites of the loaded orders in Session.
-            orders = Order.filterFavorites(Session.cartItems);
+            orders = Order.filterFavorites(Session.pastOrders);
             if (orders.size() > 0)
                 noOrderLayout.setVisibility(View.GONE);
             else
@@ -414,10 +414,10 @@ public class PastOrderActivity extends BaseActivity {
     }
 
     /**
-     * Reloads from Session.cartItems, which undoes any favorite filter.
+     * Reloads from Session.pastOrders, which undoes any favorite filter.
      */
     void showRecentOrders() {
-        orders = Session.cartItems;
+        orders = Session.pastOrders;
         if (orders != null && orders.size() > 0) {
             showingRecent = true;
             recentTab.setBackgroundColor(AppTheme.accentColor);

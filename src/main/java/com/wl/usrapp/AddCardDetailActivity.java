@@ -54,7 +54,7 @@ public class AddCardDetailActivity extends BaseActivity {
 
         // Without a publishable key no Stripe client can be built, so the user gets a generic
         // alert.
-        String stripePublishKey = Session.getStripePublishableKey2();
+        String stripePublishKey = Session.getStripePublishableKey();
         if(stripePublishKey == null){
             AppUtils.createAlert(context2, "Alert", "This action could not be complete.", "Ok").show();
             System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");

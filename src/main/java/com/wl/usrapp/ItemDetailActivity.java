@@ -124,7 +124,7 @@ public class ItemDetailActivity extends BaseActivity {
      * time offers the schedule screen. Otherwise the line is saved and the screen closes.
      */
     void saveToCart() {
-        String optionError = options.getFirstNonNullKey();
+        String optionError = options.getFirstMinChooseError();
         if (optionError != null) {
             AppUtils.createAlert(context, "Alert", optionError, "Ok").show();
             return;

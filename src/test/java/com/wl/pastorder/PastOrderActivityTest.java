@@ -160,7 +160,7 @@ public class PastOrderActivityTest {
 
         // Favourite on the server, then the favourites tab lists only that order.
         curbside.findViewById(R.id.rlFavorite).performClick();
-        assertTrue(Screens.waitUntil(() -> Session.cartItems.get(1).isFavorite(), 20000));
+        assertTrue(Screens.waitUntil(() -> Session.pastOrders.get(1).isFavorite(), 20000));
         past.findViewById(R.id.show_fav).performClick();
         ListView list = past.findViewById(R.id.pastOrderListView);
         assertEquals(1, list.getAdapter().getCount());
@@ -169,18 +169,18 @@ public class PastOrderActivityTest {
 
         // Pull to refresh loads a bigger page again from the server, which kept the favourite.
         int pageSize = Session.getPageSize();
-        Order before = Session.cartItems.get(1);
+        Order before = Session.pastOrders.get(1);
         SwipeRefreshLayout swipe = past.findViewById(R.id.swipeContainer);
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
         refresh.onRefresh();
-        assertTrue(Screens.waitUntil(() -> Session.cartItems.size() == 2 && Session.cartItems.get(1) != before, 20000));
+        assertTrue(Screens.waitUntil(() -> Session.pastOrders.size() == 2 && Session.pastOrders.get(1) != before, 20000));
         assertEquals(pageSize + 10, Session.getPageSize());
-        assertTrue(Session.cartItems.get(1).isFavorite());
+        assertTrue(Session.pastOrders.get(1).isFavorite());
 
         // On the favourites tab a refresh lists the favourites of the orders it loads.
         past.findViewById(R.id.show_fav).performClick();
         boolean[] marked = {false};
-        Session.cartItems.get(0).toggleFavorite((ids, error) -> marked[0] = error == null);
+        Session.pastOrders.get(0).toggleFavorite((ids, error) -> marked[0] = error == null);
         assertTrue(Screens.waitUntil(() -> marked[0], 20000));
         refresh.onRefresh();
         assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 2, 20000));

@@ -119,7 +119,7 @@ public class PlaceOrderTest {
         ListView orders = past.findViewById(R.id.pastOrderListView);
         assertTrue(Screens.waitUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1, 20000));
         assertEquals(View.VISIBLE, past.findViewById(R.id.orderAcceptedview).getVisibility());
-        Order order = Session.cartItems.get(0);
+        Order order = Session.pastOrders.get(0);
         assertEquals(Order.OrderType.PickUp, order.getOrderType());
         assertEquals("Garlic Knots", order.getItems().get(0).getItemName());
         assertEquals(4, order.getItems().get(0).getQuantity());

@@ -85,7 +85,7 @@ public class SplashActivityTest {
         assertNotNull(past);
         ListView list = past.findViewById(R.id.pastOrderListView);
         assertTrue(Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
-        assertEquals(orderId[0], ReflectionHelpers.getField(Session.cartItems.get(0), "orderId"));
+        assertEquals(orderId[0], ReflectionHelpers.getField(Session.pastOrders.get(0), "orderId"));
         assertEquals(View.GONE, past.findViewById(R.id.orderAcceptedview).getVisibility());
         Screens.waitUntil(() -> true, 0);
         View row = list.getChildAt(0);
