@@ -16,10 +16,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 	public void onNewToken(String token) {
 		super.onNewToken(token);
 
-		String senderId = token;
 		// The session copy is set first and is available at once. The installation copy below is
 		// saved asynchronously.
-		Session.setDeviceId(senderId);
+		Session.setDeviceId(token);
 		saveSenderId(token);
 	}
 

@@ -111,13 +111,13 @@ public class PastOrderActivity extends BaseActivity {
             builder.setMessage("Please login to see your orders");
             builder.setPositiveButton("SIGN IN",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             openLogin();
                         }
                     });
             builder.setNegativeButton("CANCEL",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
@@ -340,7 +340,7 @@ public class PastOrderActivity extends BaseActivity {
         builder.setPositiveButton("Ok", new LocationChangeListener(this, loc, PastOrderActivity.this, order));
         builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -366,14 +366,14 @@ public class PastOrderActivity extends BaseActivity {
             builder.setMessage(msg);
             builder.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             CartManager.getInstance().clearCart();
                             reorder(order);
                         }
                     });
             builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });

@@ -116,7 +116,7 @@ public class PastOrderAdapter extends BaseAdapter {
                 // Hide the image view when the item image fails to load
                 request.listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         itemImageView.setVisibility(View.GONE);
                         // Returning false from both callbacks leaves the normal handling of the
                         // result in place; the only effect here is the visibility change.
@@ -147,14 +147,14 @@ public class PastOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // No item or id is exposed through this adapter; handlers work with the Order taken from
         // the list by position.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -97,12 +97,12 @@ public class AddAddressActivity extends BaseActivity {
         }
         if (v.getId() == R.id.footer_btn) {
             String errorMessage = validateFields();
-            Context context2 = v.getContext();
+            Context context = v.getContext();
             if (errorMessage != null) {
-                AppUtils.createAlert(context2, "Alert", errorMessage, "Ok").show();
+                AppUtils.createAlert(context, "Alert", errorMessage, "Ok").show();
 
             } else {
-                saveAddress(context2);
+                saveAddress(context);
             }
         }
     }
@@ -235,7 +235,7 @@ public class AddAddressActivity extends BaseActivity {
         phoneText.setText(deliveryAddress.getPhoneNumber());
     }
 
-    void saveAddress(Context context2) {
+    void saveAddress(Context context) {
 
         // A logged-out user is sent to login and nothing is saved or changed.
         if (ApiClient.isLoggedOut()) {
@@ -255,21 +255,21 @@ public class AddAddressActivity extends BaseActivity {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    AppUtils.createAlert(context2, "", "This operation could not be completed", "Ok").show();
+                    AppUtils.createAlert(context, "", "This operation could not be completed", "Ok").show();
                     return;
                 }
             }
 
             String name = nameText.getText().toString().trim();
             String phoneNumber = phoneText.getText().toString().trim();
-            String add1 = addressLine1.getText().toString().trim();
-            String add2 = addressLine2.getText().toString().trim();
+            String addLine1 = addressLine1.getText().toString().trim();
+            String addLine2 = addressLine2.getText().toString().trim();
             String city = cityText.getText().toString().trim();
             String state = stateText.getText().toString().trim();
             String zipcode = zipcodeText.getText().toString().trim();
 
 
-            final DeliveryAddress deliveryAddress = new DeliveryAddress(name, phoneNumber, add1, add2, city, state, zipcode);
+            final DeliveryAddress deliveryAddress = new DeliveryAddress(name, phoneNumber, addLine1, addLine2, city, state, zipcode);
             JSONObject jsonObject = deliveryAddress.toJson();
             // Nothing happens, not even the progress dialog, when the address cannot be turned
             // into JSON.
@@ -277,7 +277,7 @@ public class AddAddressActivity extends BaseActivity {
 
                 AppUser user = AppUser.getCurrent();
 
-                final LoadingDialog progressDialog = LoadingDialog.show(context2, "", false, false, null);
+                final LoadingDialog progressDialog = LoadingDialog.show(context, "", false, false, null);
 
                 // A user with no stored addresses gets a new array; otherwise the entry is
                 // appended, so an edited address moves to the end.
@@ -301,7 +301,7 @@ public class AddAddressActivity extends BaseActivity {
                             // The unsaved change is undone, so another Save starts from the
                             // stored addresses.
                             user.revert("deliveryAddress");
-                            AppUtils.createAlert(context2, "Error", e.getLocalizedMessage(), "Ok").show();
+                            AppUtils.createAlert(context, "Error", e.getLocalizedMessage(), "Ok").show();
                             // An invalid session token also logs the user out locally, after the
                             // error alert is shown.
                             if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {

@@ -1,6 +1,5 @@
 package com.wl.usrapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 public class AddCardDetailActivity extends BaseActivity {
 
     CardMultilineWidget cardWidget;
-    private Context context2;
     LoadingDialog progressDialog;
     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -48,7 +46,7 @@ public class AddCardDetailActivity extends BaseActivity {
         // getCard() returns null when the widget input is incomplete; both that case and a failed
         // check stop before any network call.
         if (cardToSave == null || !cardToSave.validateCard()) {
-            AppUtils.createAlert(context2, "Alert", AppConfig.cardInvalidMessage, "Ok").show();
+            AppUtils.createAlert(context, "Alert", AppConfig.cardInvalidMessage, "Ok").show();
             return;
         }
 
@@ -56,15 +54,15 @@ public class AddCardDetailActivity extends BaseActivity {
         // alert.
         String stripePublishKey = Session.getStripePublishableKey();
         if(stripePublishKey == null){
-            AppUtils.createAlert(context2, "Alert", "This action could not be complete.", "Ok").show();
-            System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
+            AppUtils.createAlert(context, "Alert", "This action could not be complete.", "Ok").show();
+            System.out.println(context.getClass().getSimpleName() + ": Stripe publish key is null");
             return;
         }
 
         // Stays open until a token error, a logged-out check, or the save result dismisses it.
-        progressDialog = LoadingDialog.show(context2, "", false, false, null);
+        progressDialog = LoadingDialog.show(context, "", false, false, null);
 
-        Stripe stripe = new Stripe(context2, stripePublishKey);
+        Stripe stripe = new Stripe(context, stripePublishKey);
 
         stripe.createCardToken(cardToSave, new ApiResultCallback<Token>() {
             @Override
@@ -79,7 +77,7 @@ public class AddCardDetailActivity extends BaseActivity {
             @Override
             public void onError(Exception error) {
                 progressDialog.dismiss();
-                AppUtils.createAlert(context2, "Error", error.getLocalizedMessage(), "Ok").show();
+                AppUtils.createAlert(context, "Error", error.getLocalizedMessage(), "Ok").show();
             }
         });
     }
@@ -114,7 +112,6 @@ public class AddCardDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context2 = this;
         setTitles("Add Card Detail", null);
         setActionBarMode(ActionBarMode.None);
         setupViews();
@@ -128,7 +125,7 @@ public class AddCardDetailActivity extends BaseActivity {
 
         } else {
 
-            PaymentRequests.saveCard(context2, tokenId, new OrderCallback() {
+            PaymentRequests.saveCard(context, tokenId, new OrderCallback() {
                 @Override
                 public void onResult(ArrayList<String> values, String error) {
 
@@ -139,7 +136,7 @@ public class AddCardDetailActivity extends BaseActivity {
                         public void run() {
                             progressDialog.dismiss();
                             if (error != null) {
-                                AppUtils.createAlert(context2, "Error!", error, "Ok").show();
+                                AppUtils.createAlert(context, "Error!", error, "Ok").show();
 
                             } else {
                                 Intent intent = new Intent();

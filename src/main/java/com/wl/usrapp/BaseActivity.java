@@ -195,8 +195,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @SuppressLint("ResourceAsColor")
-    public void setupNavigation(ListView drawerList,String pageNamefromBA) {
-        pageName = pageNamefromBA;
+    public void setupNavigation(ListView drawerList,String pageName) {
+        this.pageName = pageName;
         items = new ArrayList<>();
         items.add(new DrawerItem(getResources().getString(R.string.menu_home), R.drawable.home_icon));
         items.add(new DrawerItem(getResources().getString(R.string.menu_order), R.drawable.pastordericon));

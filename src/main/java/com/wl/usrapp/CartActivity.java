@@ -118,7 +118,6 @@ public class CartActivity extends BaseActivity {
     PaymentCardAdapter cardAdapter;
     RelativeLayout customTipBackground, paymentCardScreen;
 
-    public Context context3;
     ListView orderList;
     View footerView;
     Button scheduleOrderButton;
@@ -143,10 +142,9 @@ public class CartActivity extends BaseActivity {
     boolean googlePayReady = false;
 
     /**
-     * Despite its name this copies the instruction text into the cart rather than clearing it; it
-     * runs on pause and before payment so the typed text is never lost.
+     * Runs on pause and before payment so the typed text is never lost.
      */
-    private void clearOrderInstruction() {
+    private void saveOrderInstruction() {
         String instruction = orderInstructionEdit.getText().toString();
         cart.setInstructions(instruction);
     }
@@ -311,7 +309,7 @@ public class CartActivity extends BaseActivity {
         cancelCardPayment.setOnClickListener(this);
 
         orderList = (ListView) findViewById(R.id.orderList);
-        LayoutInflater layoutInflater = (LayoutInflater) context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(R.layout.footer_layout, null, false);
         // The totals, tips, coupon and address controls live in the list footer, so they are
         // looked up on footerView rather than on the activity.
@@ -378,7 +376,7 @@ public class CartActivity extends BaseActivity {
         });
         couponApplyToggle = applyCouponParent.findViewById(R.id.couponApplyButton);
         couponApplyToggle.setTextColor(AppTheme.accentColor);
-        AppUtils.setOutlinedBackground(context3, couponApplyToggle);
+        AppUtils.setOutlinedBackground(context, couponApplyToggle);
         couponApplyToggle.setOnClickListener(this);
         // The checked state drives the coupon: checking validates it with the server and
         // unchecking removes it, so calling setChecked elsewhere also starts these actions.
@@ -429,11 +427,11 @@ public class CartActivity extends BaseActivity {
     private void initCardList() {
         cardList = (RecyclerView) findViewById(R.id.cardList);
         editCardListText = (TextView) findViewById(R.id.edit_pymnt_crd_list);
-        RecyclerView.LayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(context3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         cardList.setLayoutManager(layoutManager);
-        cardAdapter = new PaymentCardAdapter(context3, false);
+        cardAdapter = new PaymentCardAdapter(context, false);
         cardList.setAdapter(cardAdapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(cardList.getContext(), ((androidx.recyclerview.widget.LinearLayoutManager) layoutManager).getOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(cardList.getContext(), layoutManager.getOrientation());
         cardList.addItemDecoration(dividerItemDecoration);
         editCardListText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -621,7 +619,7 @@ public class CartActivity extends BaseActivity {
         });
 
         // Anchored at the top of the window at the vertical position of the order type bar.
-        popup.showAtLocation(deliveryOrderTypeText, Gravity.TOP | Gravity.START, 0, (int) Math.round(deliveryTypeBackground.getY()));
+        popup.showAtLocation(deliveryOrderTypeText, Gravity.TOP | Gravity.START, 0, Math.round(deliveryTypeBackground.getY()));
     }
 
     private void updateTitle() {
@@ -647,7 +645,7 @@ public class CartActivity extends BaseActivity {
     void selectDeliveryAddress(int position) {
         String addressInLine;
         if(Session.deliveryAddresses.isEmpty()) {
-            AppUtils.createAlert(context3, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
+            AppUtils.createAlert(context, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
             return;
         }
         DeliveryAddress address = Session.deliveryAddresses.get(position - 1);
@@ -661,7 +659,7 @@ public class CartActivity extends BaseActivity {
         *
         * */
 
-        AppUtils.geocodeAddress(context3, address.getFormatted(false), new ResultCallback<LatLng>() {
+        AppUtils.geocodeAddress(context, address.getFormatted(false), new ResultCallback<LatLng>() {
 
             @Override
             public void onError(String message) {
@@ -669,7 +667,7 @@ public class CartActivity extends BaseActivity {
                 // user the distance could not be worked out.
                 deliveryErrorMessage =  getString(R.string.COULD_NOT_CALCULATE_DISTANCE) +  getString(R.string.VERIFY_ADDRESS);
                 clearDeliveryAddress();
-                AppUtils.createAlert(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED),
+                AppUtils.createAlert(context, getString(R.string.DELIVERY_RADIUS_EXCEEDED),
                         addressInLine, "Ok").show();
             }
 
@@ -682,7 +680,7 @@ public class CartActivity extends BaseActivity {
                     public void onError(String message) {
                         deliveryErrorMessage =  getString(R.string.COULD_NOT_CALCULATE_DISTANCE) +  getString(R.string.VERIFY_ADDRESS);
                         clearDeliveryAddress();
-                        AppUtils.createAlert(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED),
+                        AppUtils.createAlert(context, getString(R.string.DELIVERY_RADIUS_EXCEEDED),
                             addressInLine, "Ok").show();
                     }
 
@@ -693,7 +691,7 @@ public class CartActivity extends BaseActivity {
                         if (Boolean.parseBoolean(isNotAvailable)) {
                             deliveryErrorMessage = getString(R.string.NOT_AVAILABLE_FOR_DELIVERY);
                             clearDeliveryAddress();
-                            AlertDialog.Builder builder = new AlertDialog.Builder(context3);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(getString(R.string.DELIVERY_RADIUS_EXCEEDED));
                             builder.setMessage(getString(R.string.NOT_AVAILABLE_FOR_DELIVERY));
                             builder.setNegativeButton("Ok", null);
@@ -748,13 +746,13 @@ public class CartActivity extends BaseActivity {
         // the default card.
         if(footerButton.getText().toString().contains("PLACE ORDER")) {
             if (CartManager.orderType != Order.OrderType.PickUp && CartManager.orderType != Order.OrderType.Delivery) {
-                builder = AppUtils.createAlert(context3, "Alert!", "Please select delivery medium to proceed", "Ok");
+                builder = AppUtils.createAlert(context, "Alert!", "Please select delivery medium to proceed", "Ok");
                 builder.show();
                 return;
             } else {
                 if (CartManager.orderType == Order.OrderType.Delivery) {
                     if (cart.deliveryAddress == null || !cart.deliveryAddress.isComplete()) {
-                        builder = AppUtils.createAlert(context3, "Alert!", "Please select delivery address to proceed", "Ok");
+                        builder = AppUtils.createAlert(context, "Alert!", "Please select delivery address to proceed", "Ok");
                         builder.show();
                         return;
                     }
@@ -763,7 +761,7 @@ public class CartActivity extends BaseActivity {
                 // choose from.
                 if (RestaurantStore.getLocationCount() > 1 && CartManager.orderType == Order.OrderType.PickUp) {
                     if (!cart.orderLoaded) {
-                        builder = AppUtils.createAlert(context3, "Alert!", "Please confirm the Pick Up location", "Ok");
+                        builder = AppUtils.createAlert(context, "Alert!", "Please confirm the Pick Up location", "Ok");
                         builder.show();
                         return;
                     }
@@ -771,13 +769,13 @@ public class CartActivity extends BaseActivity {
 
                 if(cart.curbsideEnabled) {
                     if(TextUtils.isEmpty(vehicleColorEdit.getText().toString())) {
-                        builder = AppUtils.createAlert(context3, "Alert!", "Please enter vehicle color ", "Ok");
+                        builder = AppUtils.createAlert(context, "Alert!", "Please enter vehicle color ", "Ok");
                         builder.show();
                         return;
                     }
 
                     if(TextUtils.isEmpty(vehicleMakeModelEdit.getText().toString())) {
-                        builder = AppUtils.createAlert(context3, "Alert!", "Please enter vehicle make and model ", "Ok");
+                        builder = AppUtils.createAlert(context, "Alert!", "Please enter vehicle make and model ", "Ok");
                         builder.show();
                         return;
                     }
@@ -818,7 +816,7 @@ public class CartActivity extends BaseActivity {
                 submitPayment(paymentCard.getToken(), true);
                 return;
             } else {
-                builder = AppUtils.createAlert(context3, "Error", "Please select payment method", "Ok");
+                builder = AppUtils.createAlert(context, "Error", "Please select payment method", "Ok");
                 builder.show();
                 return;
             }
@@ -833,7 +831,7 @@ public class CartActivity extends BaseActivity {
      */
     public void setupAdapters() {
         // Sets up the address and cart item adapters
-        addressAdapter = new AddressSpinnerAdapter(context3);
+        addressAdapter = new AddressSpinnerAdapter(context);
         cartItemAdapter = new CartAdapter(this, new CartAdapter.OnCartItemClickListener() {
 
             @Override
@@ -869,13 +867,13 @@ public class CartActivity extends BaseActivity {
         String code = couponEdit.getText().toString().trim();
 
         if (code == null || code.isEmpty()) {
-            AppUtils.createAlert(context3, "Alert!", "Please enter coupon code to apply", "Ok").show();
+            AppUtils.createAlert(context, "Alert!", "Please enter coupon code to apply", "Ok").show();
             couponApplyToggle.setChecked(false);
             return;
         }
 
         Coupon coupon = new Coupon(code);
-        LoadingDialog dialog = LoadingDialog.show(context3, "", false, false, null);
+        LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
         // The result comes back through CardPaymentCallback, which posts to the main thread to
         // update the coupon views.
         coupon.validate(cart.getSubtotal(), new CardPaymentCallback(this, dialog, coupon));
@@ -893,10 +891,10 @@ public class CartActivity extends BaseActivity {
         AlertDialog.Builder builder;
         // The typed instruction is copied into the cart before the payment object is built, so it
         // is sent with the order.
-        clearOrderInstruction();
+        saveOrderInstruction();
         JSONObject obj = cart.buildPaymentObject();
         if (obj == null) {
-            builder = AppUtils.createAlert(context3, "Alert!", "Something went wrong, please contact support.", "Ok");
+            builder = AppUtils.createAlert(context, "Alert!", "Something went wrong, please contact support.", "Ok");
             builder.show();
             Log.d("CartCollection", "getParam() returns null");
             return;
@@ -913,14 +911,14 @@ public class CartActivity extends BaseActivity {
                 return;
             }
 
-            LoadingDialog dialog = LoadingDialog.show(context3, "", false, false, null);
+            LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
             cart.placeOrder(obj, new OrderCallback() {
 
                 @Override
                 public void onResult(final ArrayList<String> orderIds, final String error) {
                     dialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder builder = AppUtils.createAlert(context3, "Error", error, "Ok");
+                        AlertDialog.Builder builder = AppUtils.createAlert(context, "Error", error, "Ok");
                         builder.show();
                     } else {
                         // A successful order empties the cart, instructions and curbside data,
@@ -929,7 +927,7 @@ public class CartActivity extends BaseActivity {
                         clearInstruction();
                         resetCurbside();
                         cart.clearVehicle();
-                        Intent intent = new Intent(context3, PastOrderActivity.class);
+                        Intent intent = new Intent(context, PastOrderActivity.class);
                         intent.putExtra("orderId", orderIds.get(0));
                         startActivity(intent);
                         finish();
@@ -1049,12 +1047,12 @@ public class CartActivity extends BaseActivity {
         }
 
         if(v.getId() == R.id.add_new_card) {
-            Intent gotoAddCard = new Intent(context3, AddCardDetailActivity.class);
+            Intent gotoAddCard = new Intent(context, AddCardDetailActivity.class);
             startActivityForResult(gotoAddCard, 100);
         }
 
         if (v.getId() == R.id.addAnotherItem) {
-            Intent backHome = AppTheme.createMenuIntent(context3);
+            Intent backHome = AppTheme.createMenuIntent(context);
             startActivity(backHome);
             finish();
         }
@@ -1076,7 +1074,7 @@ public class CartActivity extends BaseActivity {
             cart.setFeeKey(AppConfig.TIP_20);
             updateTipSelection();
             if (RestaurantStore.getSelectedLocation().hasDeliveryInfo() == false) {
-                AppUtils.createAlert(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
+                AppUtils.createAlert(context, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
                 refreshOrderTypeUi();
                 return;
             }
@@ -1116,7 +1114,7 @@ public class CartActivity extends BaseActivity {
             if(AppUser.getCurrent().getCusId() == null) {
                 goToAddCard();
             } else {
-                progressDialog = LoadingDialog.show(context3, "", false, false, null);
+                progressDialog = LoadingDialog.show(context, "", false, false, null);
                 PaymentRequests.loadCustomerData(new OrderCallback() {
 
                     @Override
@@ -1131,7 +1129,7 @@ public class CartActivity extends BaseActivity {
                                     footerButton.setText(getString(R.string.pay_label, AppUtils.formatCurrency(cart.getTotal())));
                                     initCardList();
                                 } else {
-                                    AppUtils.createAlert(context3, "Error", error, "Ok").show();
+                                    AppUtils.createAlert(context, "Error", error, "Ok").show();
                                 }
                             }
                         });
@@ -1141,7 +1139,7 @@ public class CartActivity extends BaseActivity {
         }
 
         if(v.getId() == R.id.schedule_order_chbutton) {
-            Intent scheduleOrderIntent = new Intent(context3, ScheduleOrderActivity.class);
+            Intent scheduleOrderIntent = new Intent(context, ScheduleOrderActivity.class);
             startActivity(scheduleOrderIntent);
         }
         if(v.getId() == R.id.txt_no_tip) {
@@ -1201,8 +1199,6 @@ public class CartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        // context3 must be set before initViews, which uses it to inflate the footer.
-        context3 = this;
         initViews();
         updateTitle();
         setActionBarMode(ActionBarMode.Edit);
@@ -1222,7 +1218,7 @@ public class CartActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        clearOrderInstruction();
+        saveOrderInstruction();
     }
 
     @Override
@@ -1234,7 +1230,7 @@ public class CartActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(callIntent);
             } else {
-                AppUtils.showToast(context3, "Permission denied !");
+                AppUtils.showToast(context, "Permission denied !");
             }
         }
     }
@@ -1339,13 +1335,13 @@ public class CartActivity extends BaseActivity {
         for(CartItem item : cart.items) {
             String conflict = item.getItem().getUnavailableMessage(cart.scheduledTime);
             if(conflict != null) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Alert");
                 builder.setMessage(conflict);
                 builder.setPositiveButton("Schedule", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent scheduleIntent = new Intent(context3, ScheduleOrderActivity.class);
+                        Intent scheduleIntent = new Intent(context, ScheduleOrderActivity.class);
                         startActivity(scheduleIntent);
                     }
                 });

@@ -82,7 +82,7 @@ public class EditProfileActivity extends BaseActivity {
                     AppUtils.createAlert(context, "Alert!", e.getLocalizedMessage(), "Ok").show();
                     // An invalid session (code 209) signs the user out, as on the phone number
                     // screen.
-                    if (e.getCode() == 209) {
+                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         Session.logOut();
                     }
                     return;

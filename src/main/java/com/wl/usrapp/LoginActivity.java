@@ -303,12 +303,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         builder.requestIdToken(getString(R.string.default_web_client_id));
         GoogleSignInOptions gso = builder.build();
 
-        GoogleApiClient.Builder builder1 = new GoogleApiClient.Builder(this);
+        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
         // enableAutoManage ties the client to this activity's lifecycle and sends connection
         // failures to onConnectionFailed.
-        builder1.enableAutoManage(this, this);
-        builder1.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
-        googleSignInClient = builder1.build();
+        clientBuilder.enableAutoManage(this, this);
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleSignInClient = clientBuilder.build();
 
         ((Button)findViewById(R.id.google_sign_in)).setOnClickListener(this);
     }

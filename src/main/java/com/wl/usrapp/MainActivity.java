@@ -1,10 +1,8 @@
 package com.wl.usrapp;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +49,6 @@ public class MainActivity extends BaseActivity {
     LinearLayout locationDetailLayout;
     LinearLayout locationIconLayout ;
 
-    Context context5;
     Handler menuHandler = new Handler();
 
     /**
@@ -83,14 +80,14 @@ public class MainActivity extends BaseActivity {
         ListView locationDetailList = (ListView) findViewById(R.id.locationDetailList);
         // The adapter's rows are expected in the order map, call, website, collapse, matching the
         // indexes handled below.
-        LocationDetailAdapter adapter = new LocationDetailAdapter(context5);
+        LocationDetailAdapter adapter = new LocationDetailAdapter(context);
         locationDetailList.setAdapter(adapter);
 
         locationDetailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 3 only hides the panel, the same toggle as tapping the backdrop.
-                switch (i) {
+                switch (position) {
                     case 0: // open map
                         openMap();
                         break;
@@ -128,7 +125,7 @@ public class MainActivity extends BaseActivity {
         if (RestaurantStore.getLogoUrl() != null) {
             ImageView logoImg = (ImageView) findViewById(R.id.logoSinViewImageVw);
 
-            DrawableTypeRequest<String> builder = Glide.with(context5).load(RestaurantStore.getLogoUrl());
+            DrawableTypeRequest<String> builder = Glide.with(context).load(RestaurantStore.getLogoUrl());
             builder.placeholder(R.mipmap.placeholder_logo);
 
             builder.into(logoImg);
@@ -226,7 +223,6 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context5 = this;
         setContentView(R.layout.drawer00base);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -44,13 +44,13 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
     TextView itemCountView;
     TextView cartPriceView;
 
-        private void showPopupMenu(FloatingActionButton popupLocationIcon) {
+        private void showPopupMenu(FloatingActionButton anchor) {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.PopupMenuStyle);
                 final ListPopupWindow popup = new ListPopupWindow(wrapper);
                 PopupMenuAdapter adapter = new PopupMenuAdapter(wrapper);
                 popup.setModal(true);
                 popup.setAdapter(adapter);
-                popup.setAnchorView(popupLocationIcon);
+                popup.setAnchorView(anchor);
                 // Fixed popup width in pixels, so the popup's size on screen depends on display
                 // density.
                 popup.setContentWidth(600);
@@ -97,8 +97,7 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
         MenuListAdapter menuAdapter = new MenuListAdapter(context, items, "");
         StickyHeaderAdapter stickyHeaderAdapter = new StickyHeaderAdapter(context, menuAdapter, R.layout.menu_item_header,
                 com.stripe.android.R.id.header_title);
-        StickyHeaderAdapter.SectionHeader[] temp = new StickyHeaderAdapter.SectionHeader[headers.size()];
-        stickyHeaderAdapter.setItems(headers.toArray(temp));
+        stickyHeaderAdapter.setItems(headers.toArray(new StickyHeaderAdapter.SectionHeader[headers.size()]));
 
         menuList.setAdapter(stickyHeaderAdapter);
 
@@ -128,12 +127,12 @@ public class MenuWithoutFragmentActivity extends BaseActivity {
         cartPriceView = (TextView) cartView.findViewById(R.id.cart_price);
         cartView.setOnClickListener(this);
 
-        final FloatingActionButton fabPri = (FloatingActionButton) view.findViewById(R.id.floating_btn_icon);
-        fabPri.setColorFilter(AppTheme.accentColor);
-        fabPri.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.floating_btn_icon);
+        fab.setColorFilter(AppTheme.accentColor);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(fabPri);
+                showPopupMenu(fab);
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.wl.usrapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +38,6 @@ import java.util.List;
  */
 public class MyAccountActivity extends BaseActivity {
 
-    Context context6;
     Button signInButton;
     ListView accountList;
     MyAccountAdapter accountAdapter;
@@ -69,23 +67,23 @@ public class MyAccountActivity extends BaseActivity {
         accountList = (ListView) findViewById(R.id.my_account);
 
         final List<String> labels = Arrays.asList(accountItems);
-        accountAdapter = new MyAccountAdapter(context6, labels);
+        accountAdapter = new MyAccountAdapter(context, labels);
         accountList.setAdapter(accountAdapter);
 
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The addresses row, like the payment cards row, holds its own list and has no
                 // action here.
-                if (i == labels.indexOf(AppConfig.EDIT_PROFILE)) {
+                if (position == labels.indexOf(AppConfig.EDIT_PROFILE)) {
                     openEditProfile();
-                } else if (i == labels.indexOf(AppConfig.ORDER_HISTORY)) {
-                    startActivity(new Intent(context6, PastOrderActivity.class));
-                } else if (i == labels.indexOf(AppConfig.PAYMENT_CARDS)) {
+                } else if (position == labels.indexOf(AppConfig.ORDER_HISTORY)) {
+                    startActivity(new Intent(context, PastOrderActivity.class));
+                } else if (position == labels.indexOf(AppConfig.PAYMENT_CARDS)) {
                     // the payment cards entry has no action here
-                } else if (i == labels.indexOf(AppConfig.PRIVACY_POLICY)) {
+                } else if (position == labels.indexOf(AppConfig.PRIVACY_POLICY)) {
                     openPrivacyPolicy();
-                } else if (i == labels.indexOf(AppConfig.TERMS_OF_SERVICE)) {
+                } else if (position == labels.indexOf(AppConfig.TERMS_OF_SERVICE)) {
                     openTermsOfService();
                 }
             }
@@ -99,7 +97,7 @@ public class MyAccountActivity extends BaseActivity {
     private void refreshProfile() {
         if (AppUser.getCurrent().getCusId() == null) return;
 
-        final LoadingDialog loadingDialog = LoadingDialog.show(context6, "", false, false, null);
+        final LoadingDialog loadingDialog = LoadingDialog.show(context, "", false, false, null);
         PaymentRequests.loadCustomerData(new OrderCallback() {
             @Override public void onResult(ArrayList<String> items, final String error) {
                 // The callback may arrive off the main thread, so all UI work is posted to the
@@ -109,7 +107,7 @@ public class MyAccountActivity extends BaseActivity {
                         loadingDialog.dismiss();
 
                         if (error != null) {
-                            AppUtils.createAlert(context6, "Error!", error, "Ok").show();
+                            AppUtils.createAlert(context, "Error!", error, "Ok").show();
                         }
 
                         // The list and button refresh even when loading failed, so the screen
@@ -126,7 +124,7 @@ public class MyAccountActivity extends BaseActivity {
         // The button's own label decides the action, so it must stay exactly "SIGN IN" or "SIGN
         // OUT" as set by updateSignInButton.
         if (signInButton.getText().toString().equalsIgnoreCase("SIGN IN")) {
-            Intent intent = new Intent(context6, LoginActivity.class);
+            Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("comingFrom", "MyAccount");
             startActivity(intent);
         } else {
@@ -178,7 +176,6 @@ public class MyAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.drawer00base);
-        context6 = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
@@ -213,7 +210,7 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     public void openPaymentCards() {
-        startActivity(new Intent(context6, PaymentCardListActivity.class));
+        startActivity(new Intent(context, PaymentCardListActivity.class));
     }
 
 }

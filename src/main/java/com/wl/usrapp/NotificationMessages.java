@@ -25,8 +25,6 @@ public class NotificationMessages extends BaseActivity  {
 
         setContentView(R.layout.drawer00base);
 
-        context = this;
-
         //1.Now we need a Toolbar to replace the ActionBar.
         // Find the toolbar view inside the activity layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

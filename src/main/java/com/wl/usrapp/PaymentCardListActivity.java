@@ -1,6 +1,5 @@
 package com.wl.usrapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,8 +18,6 @@ import freshbytes.salvatoreitalianrestaurant.R;
 
 public class PaymentCardListActivity extends BaseActivity {
 
-    private Context context7;
-
     RecyclerView cardList;
     TextView addCardButton;
     PaymentCardAdapter cardAdapter;
@@ -28,8 +25,6 @@ public class PaymentCardListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        context7 = this;
 
         initViews();
 
@@ -63,8 +58,8 @@ public class PaymentCardListActivity extends BaseActivity {
             toggleEditMode();
         } else if (v.getId() == R.id.addNewCard) {
             //navigate to adding card detail screen
-            Intent it = new Intent(context7, AddCardDetailActivity.class);
-            startActivityForResult(it, 100);
+            Intent intent = new Intent(context, AddCardDetailActivity.class);
+            startActivityForResult(intent, 100);
         }
     }
 
@@ -100,10 +95,10 @@ public class PaymentCardListActivity extends BaseActivity {
         addCardButton = (TextView) findViewById(R.id.addNewCard);
         addCardButton.setOnClickListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context7);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         cardList.setLayoutManager(layoutManager);
 
-        cardAdapter = new PaymentCardAdapter(context7, false);
+        cardAdapter = new PaymentCardAdapter(context, false);
         cardList.setAdapter(cardAdapter);
 
         //add divider

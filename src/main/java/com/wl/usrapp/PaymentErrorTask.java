@@ -23,7 +23,7 @@ class PaymentErrorTask implements Runnable {
         callback.progressDialog.dismiss();
         callback.coupon.markInvalid(message);
         callback.cartActivity.removeCoupon();
-        AppUtils.createAlert(callback.cartActivity.context3, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
+        AppUtils.createAlert(callback.cartActivity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         // Integer.parseInt throws NumberFormatException if the status code is null or not numeric.
         if (Integer.parseInt(code) == 209) {
             Session.logOut();

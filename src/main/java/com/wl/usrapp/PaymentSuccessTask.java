@@ -31,7 +31,7 @@ class PaymentSuccessTask implements Runnable {
 
         } else {
             callback.cartActivity.removeCoupon();
-            AppUtils.createAlert(callback.cartActivity.context3, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
+            AppUtils.createAlert(callback.cartActivity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.wl.usrapp;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import freshbytes.salvatoreitalianrestaurant.R;
 public class ProvidePhoneNumber extends BaseActivity {
 
     EditText nameField, emailField, phoneField;
-    Context context8;
     /**
      * Read once when the activity is created; a later change to Session.appUser is not seen by
      * this screen.
@@ -37,7 +35,6 @@ public class ProvidePhoneNumber extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context8 = this;
 
         setTitles(null, null);
         setActionBarMode(ActionBarMode.None);
@@ -94,7 +91,7 @@ public class ProvidePhoneNumber extends BaseActivity {
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         }
 
-        DrawableTypeRequest<String> profilePicRequest = Glide.with(context8).load(Session.getProfilePictureUrl());
+        DrawableTypeRequest<String> profilePicRequest = Glide.with(context).load(Session.getProfilePictureUrl());
         profilePicRequest.placeholder(R.drawable.com_facebook_profile_picture_blank_portrait);
         profilePicRequest.into(profilePic);
         // Any login source other than Google gets the Facebook icon.
@@ -143,7 +140,7 @@ public class ProvidePhoneNumber extends BaseActivity {
                     AppUtils.createAlert(context, "Alert!", e.getLocalizedMessage(), "Ok").show();
                     // On Parse error code 209 the session is logged out after the error alert is
                     // shown.
-                    if (e.getCode() == 209) {
+                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         Session.logOut();
                     }
 

@@ -167,17 +167,17 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
         // Slots are matched on hour, minute and AM/PM only, so the date of the stored time is
         // ignored; with no match the first slot is chosen.
         if (timeSlots.size() > 0 && CartManager.getInstance().scheduledTime != null) {
-            Calendar sc = CartManager.getInstance().scheduledTime;
+            Calendar scheduledTime = CartManager.getInstance().scheduledTime;
             for (int i = 0; i < timeSlots.size(); i++) {
-                Calendar tm = timeSlots.get(i);
-                if (tm.get(Calendar.HOUR_OF_DAY) == sc.get(Calendar.HOUR_OF_DAY) && tm.get(Calendar.MINUTE) == sc.get(Calendar.MINUTE) && tm.get(Calendar.AM_PM) == sc.get(Calendar.AM_PM))
+                Calendar slot = timeSlots.get(i);
+                if (slot.get(Calendar.HOUR_OF_DAY) == scheduledTime.get(Calendar.HOUR_OF_DAY) && slot.get(Calendar.MINUTE) == scheduledTime.get(Calendar.MINUTE) && slot.get(Calendar.AM_PM) == scheduledTime.get(Calendar.AM_PM))
                     defaultIndex = i;
             }
         }
 
         List<String> list = new ArrayList<String>();
-        for (Calendar o: timeSlots) {
-            list.add(BusinessHours.formatTime(o));
+        for (Calendar slot: timeSlots) {
+            list.add(BusinessHours.formatTime(slot));
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -237,7 +237,7 @@ public class ScheduleOrderActivity extends BaseActivity implements CalendarListe
         }
 
         // A null selectedDate stores null in the cart, which marks the order as ASAP.
-        CartManager.getInstance().scheduledTime = selectedDate != null ? selectedDate : null;
+        CartManager.getInstance().scheduledTime = selectedDate;
         finish();
     }
 

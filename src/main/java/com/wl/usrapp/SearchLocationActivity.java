@@ -185,9 +185,9 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         mapLayout.setVisibility(View.VISIBLE);
 
         // Location List Panel
-        ViewGroup.LayoutParams params01 = locationListLayout.getLayoutParams();
-        params01.height = getScreenHeight()/2 - getPanelOffset()/2;
-        locationListLayout.setLayoutParams(params01);
+        ViewGroup.LayoutParams listParams = locationListLayout.getLayoutParams();
+        listParams.height = getScreenHeight()/2 - getPanelOffset()/2;
+        locationListLayout.setLayoutParams(listParams);
         locationListLayout.setVisibility(View.VISIBLE);
 
         arrowUpView.setEnabled(true);
@@ -276,15 +276,15 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         for(LocationDetail loc : RestaurantStore.getLocations()){
             if(loc.location == null) continue;
 
-            Location myLocation = new Location("");
-            myLocation.setLatitude(loc.location.getLatitude());
-            myLocation.setLongitude(loc.location.getLongitude());
+            Location storeLocation = new Location("");
+            storeLocation.setLatitude(loc.location.getLatitude());
+            storeLocation.setLongitude(loc.location.getLongitude());
 
             searchLocation = new Location("");
             searchLocation.setLatitude(searchCoord.latitude);
             searchLocation.setLongitude(searchCoord.longitude);
 
-            double distance = myLocation.distanceTo(searchLocation);
+            double distance = storeLocation.distanceTo(searchLocation);
             double distanceInMiles = distance * AppConfig.METERS_TO_MILES;
             if(
                     distanceInMiles < AppConfig.MAX_SEARCH_DISTANCE
@@ -472,8 +472,8 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         // setupViews looks up its views.
         stub.inflate();
 
-        ListView leftureDrawer = (ListView) findViewById(R.id.left_drawer);
-        setupNavigation(leftureDrawer, "SearchLocation");
+        ListView drawerList = (ListView) findViewById(R.id.left_drawer);
+        setupNavigation(drawerList, "SearchLocation");
 
         setActionBarMode(ActionBarMode.None);
         setFooterShown(false);
@@ -635,11 +635,11 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 markerValue.setText("" + (i + 1));
                 MarkerData data = markers.get(i);
                 // Add markers on map
-                MarkerOptions latLng = new MarkerOptions();
-                latLng.position(data.getPosition());
-                latLng.title(data.getTitle());
-                latLng.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.viewToBitmap(this, marker)));
-                googleMap.addMarker(latLng)
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(data.getPosition());
+                markerOptions.title(data.getTitle());
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.viewToBitmap(this, marker)));
+                googleMap.addMarker(markerOptions)
                         .setTag(data.getSnippet());
             }
             // bring the camera into a closer view near locations
