@@ -145,13 +145,13 @@ public class CartManager {
                     // it.
                     int distance = Integer.parseInt(result);
                     deliveryAddress.setDistance(distance);
-                    int deliveryTime = RestaurantStore.getSelectedLocation().getDeliveryTime();
+                    int maxDistance = RestaurantStore.getSelectedLocation().getMaxDeliveryDistance();
                     // -1 marks a location with no usable delivery limit.
-                    if (deliveryTime == -1) {
+                    if (maxDistance == -1) {
                         callback.onError("Error with computing distance");
                         return;
                     }
-                    boolean tooFar = distance > deliveryTime;
+                    boolean tooFar = distance > maxDistance;
                     if (tooFar) {
                         callback.onResult("true");
                     } else {
@@ -339,8 +339,7 @@ public class CartManager {
         }
         Double itemTax = locationDetail.hasTaxConfig() ?
                 calculateItemTax(locationDetail) : getSubtotalAfterDiscount() * locationDetail.getTaxes() / 100;
-        Double tax = itemTax + deliveryTax;
-        return AppUtils.roundTwo(tax);
+        return AppUtils.roundTwo(itemTax + deliveryTax);
     }
 
     public void clearCart() {
@@ -357,12 +356,11 @@ public class CartManager {
      * Rebuilds the cart from a past order and returns a message listing items that could not be
      * added, or an empty string.
      */
-    public String loadOrder(Order paymentObject) {
+    public String loadOrder(Order order) {
         reset();
         ArrayList<String> unavailableItems = new ArrayList<>();
-        for (OrderItem orderItem : paymentObject.getItems()) {
+        for (OrderItem orderItem : order.getItems()) {
             ItemDetail item = RestaurantStore.getSelectedLocation().getMenu().findItemByName(orderItem.getItemName());
-            String itemName = null;
             if (item != null && item.isLive()) {
                 CartItem cartItem = new CartItem(item,
                         item.getOptionCategories(), orderItem.getQuantity(), orderItem.getOrderInstructions());
@@ -380,8 +378,7 @@ public class CartManager {
                     unavailableItems.add(item.name);
                 }
             } else {
-                itemName = orderItem.getItemName();
-                unavailableItems.add(itemName);
+                unavailableItems.add(orderItem.getItemName());
             }
         }
 
@@ -390,18 +387,18 @@ public class CartManager {
             String commaSeparatedItemNames = TextUtils.join(",", unavailableItems);
             errorMessage = commaSeparatedItemNames + " was not added as either it's not available or it's options have changed. Please review your order.";
         }
-        setInstructions(paymentObject.getInstructions());
-        orderType = paymentObject.getOrderType();
+        setInstructions(order.getInstructions());
+        orderType = order.getOrderType();
         feeKey=orderType==OrderType.PickUp?AppConfig.TIP_NONE: AppConfig.TIP_20;
         orderLoaded = true;
-        if (paymentObject.isCurbsidePickup() && paymentObject.getLocationDetail().curbsideEnabled) {
-            vehicle = paymentObject.getCurbsidePickup();
+        if (order.isCurbsidePickup() && order.getLocationDetail().curbsideEnabled) {
+            vehicle = order.getCurbsidePickup();
             curbsideEnabled = true;
-        } else if (paymentObject.isDelivery()) {
+        } else if (order.isDelivery()) {
             // Delivery orders are not marked loaded, and the address is taken from a saved address
             // matching the order's details.
             orderLoaded = false;
-            deliveryAddress = matchDeliveryAddress(paymentObject);
+            deliveryAddress = matchDeliveryAddress(order);
         }
         return errorMessage;
     }
@@ -552,7 +549,6 @@ public class CartManager {
      * rounded here.
      */
     public double getTotal() {
-        double total = (orderType == OrderType.Delivery ? getSubtotalAfterDiscount() + getDeliveryFee() : getSubtotalAfterDiscount()) + getTaxAmount() + getServiceFee() + getFeeAmount(feeKey);
-        return total;
+        return (orderType == OrderType.Delivery ? getSubtotalAfterDiscount() + getDeliveryFee() : getSubtotalAfterDiscount()) + getTaxAmount() + getServiceFee() + getFeeAmount(feeKey);
     }
 }

@@ -126,8 +126,7 @@ public class Coupon {
                             response.body().string());
                     if (responseJson.has("data")) {
 
-                        JSONObject data = responseJson.getJSONObject("data");
-                        callback.onSuccess(data);
+                        callback.onSuccess(responseJson.getJSONObject("data"));
                     } else {
                         JSONObject errorJson = responseJson.getJSONObject("error");
                         // The server's error code is passed on as a string.

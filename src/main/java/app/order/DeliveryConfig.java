@@ -90,8 +90,8 @@ public class DeliveryConfig implements DeliveryFee {
     public int getMaxRange() {
         // Starting at 0 means an empty tier table reports a range of 0.
         double max = 0;
-        for (Map.Entry<Double, Double> doubleDoubleEntry : deliveryFees.entrySet()) {
-            double distance = doubleDoubleEntry.getKey();
+        for (Map.Entry<Double, Double> entry : deliveryFees.entrySet()) {
+            double distance = entry.getKey();
             max = distance > max ? distance : max;
         }
         // Converts the largest bound back into the caller's distance units, e.g. 5.0 times the
@@ -105,10 +105,10 @@ public class DeliveryConfig implements DeliveryFee {
      */
     public double getFee(double distance) {
         double deliveryAmount = 0;
-        for (Map.Entry<Double, Double> doubleDoubleEntry : deliveryFees.entrySet()) {
-            double maxDistance = doubleDoubleEntry.getKey();
+        for (Map.Entry<Double, Double> entry : deliveryFees.entrySet()) {
+            double maxDistance = entry.getKey();
             if (distance <= maxDistance) {
-                deliveryAmount = doubleDoubleEntry.getValue();
+                deliveryAmount = entry.getValue();
                 break;
             }
         }

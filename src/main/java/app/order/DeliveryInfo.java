@@ -28,8 +28,7 @@ public class DeliveryInfo implements DeliveryFee {
 
         JSONArray feeMatrixArray = deliveryObject.getJSONArray("feeMatrix");
         for (int i = 0; i < feeMatrixArray.length(); i++) {
-            DeliveryRange deliveryRange = new DeliveryRange(feeMatrixArray.getJSONObject(i));
-            feeMatrix.add(deliveryRange);
+            feeMatrix.add(new DeliveryRange(feeMatrixArray.getJSONObject(i)));
         }
 
         if (deliveryObject.has("coordinates")) {
@@ -162,8 +161,7 @@ public class DeliveryInfo implements DeliveryFee {
 
             JSONArray priceRangeArray = jsonObject.getJSONArray("feeArray");
             for (int i = 0; i < priceRangeArray.length(); i++) {
-                PriceRangeFee priceRangeFee = new PriceRangeFee(priceRangeArray.getJSONObject(i));
-                priceRangeFees.add(priceRangeFee);
+                priceRangeFees.add(new PriceRangeFee(priceRangeArray.getJSONObject(i)));
             }
         }
 

@@ -186,8 +186,7 @@ public class GroupDetail {
         if (this.openHours == null || this.openHours.isEmpty()) {
             return this.parentGroup == null || this.parentGroup.isAvailableAt(time, orderType);
         }
-        HashMap<String, String> hours = getHoursFor(orderType);
-        return BusinessHours.isOpenAt(time, hours);
+        return BusinessHours.isOpenAt(time, getHoursFor(orderType));
     }
 
     public void appendTo(StringBuilder sb) {

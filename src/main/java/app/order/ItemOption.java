@@ -31,7 +31,7 @@ public class ItemOption implements Labeled {
             throw new IllegalArgumentException("length() must be 1. optionJson : " + option.toString());
         }
 
-        String keyStr = (String) option.keys().next();
+        String keyStr = option.keys().next();
         JSONObject optionDetails = option.getJSONObject(keyStr);
 
         this.optionName = keyStr;

@@ -37,8 +37,7 @@ public class ItemOptionCategory implements Cloneable {
         // that is not a known category field is read as an option name mapped to its price.
         options.clear();
         if(group.has("options")) {
-            JSONArray array = group.getJSONArray("options");
-            parseOptionArray(array);
+            parseOptionArray(group.getJSONArray("options"));
         }else{
             parseOptionsFromObject(group);
         }
@@ -108,9 +107,7 @@ public class ItemOptionCategory implements Cloneable {
         // reaches the caller.
         try {
             for(int i = 0; i<array.length(); i++) {
-                JSONObject group = array.getJSONObject(i);
-                ItemOption io = new ItemOption(i, group);
-                options.add(io);
+                options.add(new ItemOption(i, array.getJSONObject(i)));
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -178,8 +175,7 @@ public class ItemOptionCategory implements Cloneable {
         cat.maxChoose = this.maxChoose;
         cat.allowOptionQty = this.allowOptionQty;
         for(ItemOption opt: options) {
-            ItemOption copy = opt.copy();
-            cat.options.add(copy);
+            cat.options.add(opt.copy());
         }
         return cat;
     }

@@ -79,8 +79,7 @@ public class LocationDetail {
     }
 
     public boolean isOpenAt(Calendar now, OrderType type) {
-        HashMap<String,String> hours = getHours(type);
-        return BusinessHours.isOpenAt(now, hours);
+        return BusinessHours.isOpenAt(now, getHours(type));
     }
 
     public boolean hasDeliveryInfo() {
@@ -148,8 +147,8 @@ public class LocationDetail {
             JSONObject pickUpHoursObj = locationDetail.getJSONObject("pickUpHours");
             for(Iterator<String> iter = pickUpHoursObj.keys(); iter.hasNext();) {
                 String key = iter.next();
-                String delHr = pickUpHoursObj.getString(key);
-                this.pickUpHours.put(key, delHr);
+                String pickUpHr = pickUpHoursObj.getString(key);
+                this.pickUpHours.put(key, pickUpHr);
             }
         }
 
@@ -180,7 +179,7 @@ public class LocationDetail {
         }
 
         // "deliveryInfo" takes precedence over "deliveryConfig"; when neither is present,
-        // deliveryInfo is null and getDeliveryTime would throw.
+        // deliveryInfo is null and getMaxDeliveryDistance would throw.
         if(locationDetail.has("deliveryInfo")) {
             JSONObject deliveryInfo = locationDetail.optJSONObject("deliveryInfo");
                 this.deliveryInfo = new DeliveryInfo(deliveryInfo);
@@ -356,10 +355,10 @@ public class LocationDetail {
                                     JSONArray rows = obj.getJSONArray("rows");
                                     // Only the first origin and destination pair is read; the
                                     // distance "value" is passed on as text.
-                                    JSONObject elements = rows.getJSONObject(0);
-                                    JSONArray els = elements.getJSONArray("elements");
-                                    JSONObject els0 = els.getJSONObject(0);
-                                    JSONObject distance = els0.getJSONObject("distance");
+                                    JSONObject row = rows.getJSONObject(0);
+                                    JSONArray elements = row.getJSONArray("elements");
+                                    JSONObject element = elements.getJSONObject(0);
+                                    JSONObject distance = element.getJSONObject("distance");
                                     Log.i("Distance======", distance.toString());
                                     String meters = distance.getString("value");
                                     callback.onResult(meters);
@@ -426,7 +425,7 @@ public class LocationDetail {
     public String getState() {return state; }
     public String getUrl() { return url; }
     public String getZipCode() { return zipCode; }
-    public int getDeliveryTime() { return deliveryInfo.getMaxRange();}
+    public int getMaxDeliveryDistance() { return deliveryInfo.getMaxRange();}
 
     @Override
     public String toString() {

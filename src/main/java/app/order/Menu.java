@@ -6,19 +6,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Menu {
-    /**
-     * The names are swapped: itemsById holds groups keyed by group id and groupsById holds items
-     * keyed by item id.
-     */
-    private HashMap<String, GroupDetail> itemsById;
-    private HashMap<String, ItemDetail> groupsById;
+    private HashMap<String, GroupDetail> groupsById;
+    private HashMap<String, ItemDetail> itemsById;
     private ArrayList<GroupDetail> rootGroups;
     private int selectedIndex;
     private boolean downloaded;
 
     public Menu() {
-        itemsById = new HashMap<>(50);
-        groupsById = new HashMap<>(150);
+        groupsById = new HashMap<>(50);
+        itemsById = new HashMap<>(150);
         rootGroups = new ArrayList<>();
         selectedIndex = 0;
         downloaded = false;
@@ -30,15 +26,15 @@ public class Menu {
     public void addGroup(GroupDetail group) {
         if(downloaded)
             throw new IllegalStateException("Menu is already downloaded");
-        itemsById.put(group.getGroupId(), group);
+        groupsById.put(group.getGroupId(), group);
     }
 
     public void addItem(ItemDetail itemDetail) {
         if(downloaded)
             throw new IllegalStateException("Menu is already downloaded");
-        groupsById.put(itemDetail.getId(), itemDetail);
+        itemsById.put(itemDetail.getId(), itemDetail);
     }
-    public void clearItems() { groupsById.clear(); }
+    public void clearItems() { itemsById.clear(); }
     public GroupDetail getSelectedGroup() { return rootGroups.get(selectedIndex); }
     public void onDownloadComplete(ArrayList<String> rootLevelGroupIds) {
         if(downloaded)
@@ -54,7 +50,7 @@ public class Menu {
     }
 
     public GroupDetail getGroupById(String id) {
-        return itemsById.get(id);
+        return groupsById.get(id);
     }
 
     /**
@@ -63,18 +59,17 @@ public class Menu {
      */
     public ArrayList<GroupDetail> getVisibleGroups() {
         if(isMenuRoot()) {
-            GroupDetail detail = getSelectedGroup();
-            return detail.getChildGroups();
+            return getSelectedGroup().getChildGroups();
         }
         return rootGroups;
     }
 
     public ItemDetail getItemById(String id) {
-        return groupsById.get(id);
+        return itemsById.get(id);
     }
 
     public ItemDetail findItemByName(String itemName){
-        for(ItemDetail itemDetail: groupsById.values()) {
+        for(ItemDetail itemDetail: itemsById.values()) {
             // A null itemName, or an item with a null name, throws here.
             if(itemDetail.name.trim().equalsIgnoreCase(itemName.trim())) {
                 return itemDetail;
@@ -107,7 +102,7 @@ public class Menu {
 
     public void clearAllSelections()
     {
-        for(Map.Entry<String, GroupDetail> entry: itemsById.entrySet())
+        for(Map.Entry<String, GroupDetail> entry: groupsById.entrySet())
             entry.getValue().items.clear();
     }
 
@@ -138,11 +133,11 @@ public class Menu {
      */
     public void buildHierarchy() {
         rootGroups.clear();
-        for(Map.Entry<String, GroupDetail> entry: itemsById.entrySet())
+        for(Map.Entry<String, GroupDetail> entry: groupsById.entrySet())
         {
             GroupDetail detail = entry.getValue();
             if(detail.getParentGroupId() != null) {
-                GroupDetail parent = itemsById.get(detail.getParentGroupId());
+                GroupDetail parent = groupsById.get(detail.getParentGroupId());
                 if(parent != null)
                     parent.addChildGroup(detail);
                 else System.out.println("ERROR: unknown parentGroupId: "+ detail.getParentGroupId()

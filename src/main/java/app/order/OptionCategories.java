@@ -15,7 +15,7 @@ public class OptionCategories {
      */
     public String getFirstMinChooseError() {
         for (ItemOptionCategory itemOptionCategory : categories) {
-            if ((itemOptionCategory.minChooseError()) != null) return itemOptionCategory.minChooseError();
+            if (itemOptionCategory.minChooseError() != null) return itemOptionCategory.minChooseError();
         }
         return null;
     }
@@ -31,9 +31,7 @@ public class OptionCategories {
         OptionCategories copy = new OptionCategories();
 
         for (int i = 0; i < categories.size(); i++) {
-            ItemOptionCategory source = categories.get(i);
-            ItemOptionCategory category = source.copy();
-            copy.categories.add(category);
+            copy.categories.add(categories.get(i).copy());
         }
 
         return copy;
@@ -60,7 +58,7 @@ public class OptionCategories {
             for (ItemOption option : category.getOptions()) {
                 if (option.isSelected()) {
                     // An option with quantity 3 puts its name into the list three times.
-                    for (int i = 0; i < (option).getQuantity(); i++) {
+                    for (int i = 0; i < option.getQuantity(); i++) {
                         keysJson.put(option.getName());
                     }
                 }

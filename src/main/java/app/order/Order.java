@@ -328,7 +328,7 @@ public class Order {
             // loop throws.
             JSONArray stateChanges = json.optJSONArray("orderStateChanges");
             for (int i = 0; i < stateChanges.length(); ++i) {
-                JSONObject stateChangeJson = (JSONObject) stateChanges.getJSONObject(i);
+                JSONObject stateChangeJson = stateChanges.getJSONObject(i);
                 list.add(new OrderStateChange(stateChangeJson));
             }
             orderStateChanges = list;
@@ -337,7 +337,7 @@ public class Order {
         if (json.has("items")) {
             JSONArray itemsJson = json.getJSONArray("items");
             for (int i = 0; i < itemsJson.length(); ++i) {
-                JSONObject itemJson = (JSONObject) itemsJson.getJSONObject(i);
+                JSONObject itemJson = itemsJson.getJSONObject(i);
                 OrderItem item = new OrderItem(itemJson);
                 this.items.add(item);
             }
@@ -608,8 +608,7 @@ public class Order {
 
     public LocationDetail getLocationDetail() {
         // Looked up from the store on each call rather than from the locationDetail field.
-        LocationDetail locationDetail = RestaurantStore.getLocation(getLocId());
-        return locationDetail != null ? locationDetail : null;
+        return RestaurantStore.getLocation(getLocId());
     }
 
     public String getCreatedAt() {
