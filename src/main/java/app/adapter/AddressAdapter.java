@@ -33,8 +33,6 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     boolean showDelete;
 
     public AddressAdapter(Context context, boolean showDelete) {
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.showDelete = showDelete;
     }

@@ -80,7 +80,6 @@ public class CartAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.inflated_view_cartorder, parent, false);
             holder = new CartViewHolder();
-            LinearLayout leftLayout = (LinearLayout) view.findViewById(R.id.orderParent);
             holder.itemImage = (ImageView) view.findViewById(R.id.itemImage);
             holder.orderQty = (TextView) view.findViewById(R.id.order_qty);
             holder.itemName = (TextView) view.findViewById(R.id.itemNameText);

@@ -30,10 +30,10 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
     public class DateViewHolder extends RecyclerView.ViewHolder {
         public TextView dayText;
         public Button dateButton;
-        public DateViewHolder(View forecastView) {
-            super(forecastView);
-            dayText = (TextView) forecastView.findViewById(R.id.sch_date_txt);
-            dateButton = (Button) forecastView.findViewById(R.id.sch_date_btn);
+        public DateViewHolder(View itemView) {
+            super(itemView);
+            dayText = (TextView) itemView.findViewById(R.id.sch_date_txt);
+            dateButton = (Button) itemView.findViewById(R.id.sch_date_btn);
         }
     }
 
@@ -44,8 +44,6 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
         this.selectedDate= currentDate;
         this.listener = listener;
         dates = RestaurantStore.getSelectedLocation().getAvailableDates(CartManager.orderType);
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

@@ -108,7 +108,7 @@ public class LocationDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View vw, ViewGroup parent) {
+    public View getView(int position, View vw, ViewGroup parent) {
         DetailViewHolder holder;
 
         // Recycled cells reuse the holder stored in the tag, so every field must be reset below.
@@ -130,7 +130,7 @@ public class LocationDetailAdapter extends BaseAdapter {
         holder.hoursLayout.setVisibility(View.GONE);
         LocationDetail location = RestaurantStore.getSelectedLocation();
 
-        switch (i){
+        switch (position){
             case 0:
                 holder.iconView.setImageResource(R.drawable.ic_place);
                 holder.labelText.setText(AppUtils.formatAddress(location));

@@ -83,10 +83,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         optionItemBinding.setOption(category);
         optionItemBinding.setGroup(item);
         // Each child gets new binder and updater instances, so they hold no state across rows.
-        ItemOptionCategory.OptionCheckBinder optionCheckBinder = new ItemOptionCategory.OptionCheckBinder();
-        ItemOptionCategory.OptionCountUpdater optionCountUpdater = new ItemOptionCategory.OptionCountUpdater();
-        optionItemBinding.setClickHandler(optionCheckBinder);
-        optionItemBinding.setSelectHandler(optionCountUpdater);
+        optionItemBinding.setClickHandler(new ItemOptionCategory.OptionCheckBinder());
+        optionItemBinding.setSelectHandler(new ItemOptionCategory.OptionCountUpdater());
         return optionItemBinding.getRoot();
     }
 

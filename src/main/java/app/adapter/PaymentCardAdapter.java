@@ -39,7 +39,6 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public PaymentCardAdapter(Context context, boolean editMode) {
         this.context = context;
         this.editMode = editMode;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -161,7 +160,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             PaymentRequests.deleteCard(card.getToken(), new OrderCallback() {
                                 @Override
-                                public void onResult(ArrayList<String> errors, final String errorMessage) {
+                                public void onResult(ArrayList<String> orderIds, final String errorMessage) {
                                     // The delete callback may arrive off the UI thread, so the UI
                                     // work is posted to the main looper.
                                     mainHandler.post(new Runnable() {

@@ -3,25 +3,24 @@ package app.click;
 import android.view.View;
 
 /**
- * Binds a fixed row position at construction, so a listener built for one row keeps reporting that
- * position even if the list later shifts.
+ * Binds a fixed source id at construction, so one callback can tell which bound view was clicked.
  */
 public final class ItemClickListener implements View.OnClickListener {
     final ClickCallback callback;
-    final int position;
+    final int sourceId;
 
-    public ItemClickListener(ClickCallback cb, int position) {
-        this.callback = cb;
-        this.position = position;
+    public ItemClickListener(ClickCallback callback, int sourceId) {
+        this.callback = callback;
+        this.sourceId = sourceId;
     }
 
     @Override
     public void onClick(View view) {
-        callback.onItemClicked(this.position, view);
+        callback.onItemClicked(this.sourceId, view);
     }
 
     public interface ClickCallback {
-        void onItemClicked(int position, View view);
+        void onItemClicked(int sourceId, View view);
     }
 
 }

@@ -34,16 +34,16 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
     private long mDirtyFlags = -1L;
     // views
     private final RelativeLayout mboundView0;
-    private final TextView descriptionText;
+    private final TextView quantityText;
     // listeners
-    private final View.OnClickListener subtitleClickListener;
+    private final View.OnClickListener plusClickListener;
     private final View.OnClickListener checkBoxClickListener;
-    private final View.OnClickListener titleClickListener;
+    private final View.OnClickListener minusClickListener;
     private final View.OnClickListener radioClickListener;
 
     public ItemOptionBindingImpl(DataBindingComponent bindingComponent, View root) {
-        // Seven views are mapped: 0 root, 1 radioButton, 2 checkBox, 3 optionLayout, 4 titleText,
-        // 5 descriptionText, 6 subtitleText.
+        // Seven views are mapped: 0 root, 1 radioButton, 2 checkBox, 3 optionLayout, 4 minusText,
+        // 5 quantityText, 6 plusText.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
@@ -57,23 +57,23 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
                 , (LinearLayout) bindings[3]
                 , (RadioButton) bindings[1]
         );
-        this.titleText.setTag(null);
-        this.subtitleText.setTag(null);
+        this.minusText.setTag(null);
+        this.plusText.setTag(null);
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.descriptionText = (TextView) bindings[5];
-        this.descriptionText.setTag(null);
+        this.quantityText = (TextView) bindings[5];
+        this.quantityText.setTag(null);
         this.checkBox.setTag(null);
         this.optionLayout.setTag(null);
         this.radioButton.setTag(null);
 
         setRootTag(root);
         // listeners
-        subtitleClickListener = new ItemClickListener(this, 4);
-        // Source ids passed to onItemClicked: 1 radio, 2 checkbox, 3 title, and 4 subtitle (set
+        plusClickListener = new ItemClickListener(this, 4);
+        // Source ids passed to onItemClicked: 1 radio, 2 checkbox, 3 minus, and 4 plus (set
         // just above).
         checkBoxClickListener = new ItemClickListener(this, 2);
-        titleClickListener = new ItemClickListener(this, 3);
+        minusClickListener = new ItemClickListener(this, 3);
         radioClickListener = new ItemClickListener(this, 1);
         // Runs after the listeners are created, so the first pass has them to attach.
         invalidateAll();
@@ -93,13 +93,13 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeGroupState((ObservableBoolean) object, fieldId);
+                return onChangeGroupEnabled((ObservableBoolean) object, fieldId);
             case 1 :
-                return onChangeOptionState((ObservableInt) object, fieldId);
+                return onChangeGroupQuantity((ObservableInt) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeGroupState(ObservableBoolean GroupState, int fieldId) {
+    private boolean onChangeGroupEnabled(ObservableBoolean GroupEnabled, int fieldId) {
         switch (fieldId) {
             // fieldId 0 is a change of the observable's own value; other ids are ignored.
             case 0: {
@@ -114,7 +114,7 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
     /**
      * Same as above for the quantity slot, marking 0x2.
      */
-    private boolean onChangeOptionState(ObservableInt OptionState, int fieldId) {
+    private boolean onChangeGroupQuantity(ObservableInt GroupQuantity, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -212,12 +212,12 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
         int OptionShowExtraInput = 0;
         int OptionShowSingleChoice = 0;
         int OptionShowMulChoice = 0;
-        boolean GroupStateOptionEnabled = false;
-        ObservableBoolean GroupStateOptionEnabledObservable = null;
+        boolean GroupEnabled = false;
+        ObservableBoolean GroupEnabledObservable = null;
         String GroupSummary = null;
         boolean OptionAllowOpQty = false;
-        ObservableInt GroupStateOptionQuantity = null;
-        int GroupStateOptionQuantityOptionButtonQty = 0;
+        ObservableInt GroupQuantityObservable = null;
+        int GroupQuantity = 0;
         String integerToString = null;
 
         // The accent colour is read only on a full invalidate. Later changes to it do not reach
@@ -271,31 +271,31 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
             if ((dirtyFlags & 0x51L) != 0) {
                 if (Group != null) {
                     // read group.enabled
-                    GroupStateOptionEnabledObservable = Group.getEnabledObservable();
+                    GroupEnabledObservable = Group.getEnabledObservable();
                 }
-                updateRegistration(0, GroupStateOptionEnabledObservable);
-                if (GroupStateOptionEnabledObservable != null) {
-                    GroupStateOptionEnabled = GroupStateOptionEnabledObservable.get();
+                updateRegistration(0, GroupEnabledObservable);
+                if (GroupEnabledObservable != null) {
+                    GroupEnabled = GroupEnabledObservable.get();
                 }
             }
             // With no group or no quantity observable, the text shows "0".
             if ((dirtyFlags & 0x52L) != 0) {
                 if (Group != null) {
                     // read group.quantity
-                    GroupStateOptionQuantity = Group.getQuantityObservable();
+                    GroupQuantityObservable = Group.getQuantityObservable();
                 }
-                updateRegistration(1, GroupStateOptionQuantity);
-                if (GroupStateOptionQuantity != null) {
-                    GroupStateOptionQuantityOptionButtonQty = GroupStateOptionQuantity.get();
+                updateRegistration(1, GroupQuantityObservable);
+                if (GroupQuantityObservable != null) {
+                    GroupQuantity = GroupQuantityObservable.get();
                 }
-                integerToString = String.valueOf(GroupStateOptionQuantityOptionButtonQty);
+                integerToString = String.valueOf(GroupQuantity);
             }
         }
         // Click listeners and tints depend on no variable, so they are set only on a full
         // invalidate.
         if ((dirtyFlags & 0x40L) != 0) {
-            this.titleText.setOnClickListener(titleClickListener);
-            this.subtitleText.setOnClickListener(subtitleClickListener);
+            this.minusText.setOnClickListener(minusClickListener);
+            this.plusText.setOnClickListener(plusClickListener);
             this.checkBox.setOnClickListener(checkBoxClickListener);
             this.radioButton.setOnClickListener(radioClickListener);
             // setButtonTintList exists from API 21; older builds keep the default tint.
@@ -305,13 +305,13 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
             }
         }
         if ((dirtyFlags & 0x52L) != 0) {
-            TextViewBindingAdapter.setText(this.descriptionText, integerToString);
+            TextViewBindingAdapter.setText(this.quantityText, integerToString);
         }
         if ((dirtyFlags & 0x51L) != 0) {
             // Both buttons get the same state; only one is visible, chosen by option's
             // single-choice flag.
-            CompoundButtonBindingAdapter.setChecked(this.checkBox, GroupStateOptionEnabled);
-            CompoundButtonBindingAdapter.setChecked(this.radioButton, GroupStateOptionEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.checkBox, GroupEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.radioButton, GroupEnabled);
         }
         if ((dirtyFlags & 0x50L) != 0) {
             TextViewBindingAdapter.setText(this.checkBox, GroupSummary);
@@ -326,7 +326,7 @@ public class ItemOptionBindingImpl extends OptionItemBinding implements ItemClic
 
 
     /**
-     * Radio and checkbox clicks go to clickHandler with true and false. Title and subtitle clicks
+     * Radio and checkbox clicks go to clickHandler with true and false. Minus and plus clicks
      * go to selectHandler with false and true. A null handler makes the click do nothing.
      */
     @Override

@@ -101,7 +101,7 @@ public class ItemOptionHeaderViewBindingImpl extends OptionHeaderBinding {
             mDirtyFlags = 0;
         }
         String optionHeaderText = null;
-        String optionNameText = null;
+        String requiredLabelText = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
             // With a null option, both texts are set to null.
@@ -109,13 +109,13 @@ public class ItemOptionHeaderViewBindingImpl extends OptionHeaderBinding {
                 // read option.displayName
                 optionHeaderText = option.getDisplayName();
                 // read option.requiredLabel
-                optionNameText = option.getRequiredLabel();
+                requiredLabelText = option.getRequiredLabel();
             }
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
             TextViewBindingAdapter.setText(this.headerText, optionHeaderText);
-            TextViewBindingAdapter.setText(this.checkedText, optionNameText);
+            TextViewBindingAdapter.setText(this.checkedText, requiredLabelText);
         }
     }
 

@@ -17,9 +17,9 @@ import app.order.ItemOptionCategory;
  */
 public abstract class OptionItemBinding extends ViewDataBinding {
 
-    public final TextView titleText;
+    public final TextView minusText;
 
-    public final TextView subtitleText;
+    public final TextView plusText;
 
     public final CheckBox checkBox;
 
@@ -31,12 +31,12 @@ public abstract class OptionItemBinding extends ViewDataBinding {
      * localFieldCount sizes the observable slots the subclass registers; the implementation passes
      * 2.
      */
-    protected OptionItemBinding(Object bindingComponent, View root, int localFieldCount, TextView titleText,
-                                TextView subtitleText, CheckBox checkBox, LinearLayout optionLayout,
+    protected OptionItemBinding(Object bindingComponent, View root, int localFieldCount, TextView minusText,
+                                TextView plusText, CheckBox checkBox, LinearLayout optionLayout,
                                 RadioButton radioButton) {
         super(bindingComponent, root, localFieldCount);
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
+        this.minusText = minusText;
+        this.plusText = plusText;
         this.checkBox = checkBox;
         this.optionLayout = optionLayout;
         this.radioButton = radioButton;
