@@ -35,8 +35,8 @@ public class Launcher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Class<Activity> activityClass = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         for (Activity next = Screens.follow(30000); next != null; next = Screens.follow(5000)) {
             activity = next;
         }

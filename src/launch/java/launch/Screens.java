@@ -32,8 +32,8 @@ public final class Screens {
         Intent[] next = new Intent[1];
         if (!waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs)) return null;
         try {
-            Class<T> cls = (Class<T>) Class.forName(next[0].getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next[0]).setup().get();
+            Class<T> activityClass = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(activityClass, next[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -67,14 +67,14 @@ public class AppTheme {
     /**
      * Applies one colour to every view in the array; a null array or null element throws.
      */
-    public static void setBackgroundColors(TextView[] textView,int color){
-        for (TextView tv : textView) {
+    public static void setBackgroundColors(TextView[] textViews,int color){
+        for (TextView tv : textViews) {
             tv.setBackgroundColor(color);
         }
     }
 
-    public static void setTextColors(TextView[] textView,int color){
-        for (TextView tv : textView) {
+    public static void setTextColors(TextView[] textViews,int color){
+        for (TextView tv : textViews) {
             tv.setTextColor(color);
         }
     }

@@ -18,8 +18,7 @@ public class EcPoints {
         BigInteger p = ((ECFieldFp) curve.getField()).getP();
         // mod always returns a value in [0, p), so both sides compare as residues even when a or
         // the sum is negative.
-        boolean leftAnswer = y.pow(2).mod(p).equals(x.pow(3).add(a.multiply(x)).add(b).mod(p));
-        return leftAnswer;
+        return y.pow(2).mod(p).equals(x.pow(3).add(a.multiply(x)).add(b).mod(p));
     }
 
     public static boolean isPublicKeyOnCurve(ECPublicKey publicKey, ECParameterSpec params) {

@@ -28,9 +28,9 @@ public interface AuthActivityStarter<ArgsType> {
         private final WeakReference<Fragment> fragmentRef;
         private final Integer statusBarColor;
 
-        public Host(Activity activity, Fragment fragment, Integer num) {
+        public Host(Activity activity, Fragment fragment, Integer statusBarColor) {
             Intrinsics.checkNotNullParameter(activity, "activity");
-            this.statusBarColor = num;
+            this.statusBarColor = statusBarColor;
             this.activityRef = new WeakReference<>(activity);
             // A null fragment means launches go through the activity. A non-null fragment routes
             // every launch through that fragment, even after the fragment itself has been
@@ -54,18 +54,18 @@ public interface AuthActivityStarter<ArgsType> {
             return this.statusBarColor;
         }
 
-        public final void startActivityForResult$stripe_release(Class<?> cls, Bundle bundle,
-                                                                int i) {
-            Intrinsics.checkNotNullParameter(cls, "target");
-            Intrinsics.checkNotNullParameter(bundle, "extras");
+        public final void startActivityForResult$stripe_release(Class<?> target, Bundle extras,
+                                                                int requestCode) {
+            Intrinsics.checkNotNullParameter(target, "target");
+            Intrinsics.checkNotNullParameter(extras, "extras");
             // If the activity has been collected, nothing is launched and nothing is reported.
             Activity activity = this.activityRef.get();
             if (activity == null) {
                 return;
             }
             Intrinsics.checkNotNullExpressionValue(activity, "activityRef.get() ?: return");
-            Intent putExtras = new Intent(activity, cls).putExtras(bundle);
-            Intrinsics.checkNotNullExpressionValue(putExtras, "Intent(activity, target).putExtras(extras)");
+            Intent intent = new Intent(activity, target).putExtras(extras);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(activity, target).putExtras(extras)");
             WeakReference<Fragment> weakReference = this.fragmentRef;
             Fragment fragment = weakReference != null ? weakReference.get() : null;
             // Once a fragment was given, the activity is never used as a fallback. A collected or
@@ -73,13 +73,13 @@ public interface AuthActivityStarter<ArgsType> {
             // start an activity for a result.
             if (weakReference != null) {
                 if (fragment != null && fragment.isAdded()) {
-                    fragment.startActivityForResult(putExtras, i);
+                    fragment.startActivityForResult(intent, requestCode);
                     return;
                 }
                 return;
             }
             // Reached only when the Host was built without a fragment.
-            activity.startActivityForResult(putExtras, i);
+            activity.startActivityForResult(intent, requestCode);
         }
 
         public static final class Companion {
