@@ -53,7 +53,7 @@ public class CartActivityTest {
 
     static void signUp() throws Exception {
         AppUser user = new AppUser();
-        String email = "w9-" + System.nanoTime() + "@example.com";
+        String email = "user-" + System.nanoTime() + "@example.com";
         user.setUsername(email);
         user.setEmail(email);
         user.setPassword("secret-1");

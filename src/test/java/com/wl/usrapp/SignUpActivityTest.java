@@ -38,7 +38,7 @@ public class SignUpActivityTest {
     @Test
     public void checksInOrderThenCreatesTheUserWithTheEmailAsUsername() {
         ParseUser.logOut();
-        String email = "w10-" + System.nanoTime() + "@example.com";
+        String email = "user-" + System.nanoTime() + "@example.com";
         SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         checkNext(a, AppConfig.MSG_EMPTY_NAME);
         set(a, R.id.nameRegisterEdtTxt, "Nina");

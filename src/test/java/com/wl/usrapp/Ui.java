@@ -46,7 +46,7 @@ public final class Ui {
 
     /** Signs up a new user on the server (left signed in) and returns its email. */
     public static String newUser(String name, String phone) throws ParseException {
-        String email = "w10-" + System.nanoTime() + "@example.com";
+        String email = "user-" + System.nanoTime() + "@example.com";
         AppUser user = new AppUser();
         user.setUsername(email);
         user.setEmail(email);
