@@ -18,15 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.wl.usrapp.CartActivity;
 import com.wl.usrapp.CartActivityTest;
 import com.wl.usrapp.LoginActivity;
 import com.wl.usrapp.Ui;
 
-import app.api.PaymentRequests;
-import app.order.AppUser;
 import app.order.CartItem;
 import app.order.CartManager;
 import app.order.ItemDetail;

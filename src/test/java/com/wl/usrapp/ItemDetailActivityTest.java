@@ -19,8 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.order.CartManager;
 import app.order.Order.OrderType;
 import freshbytes.salvatoreitalianrestaurant.R;
-import app.order.RestaurantStore;
-import launch.Screens;
 
 import org.junit.Before;
 import org.junit.Test;

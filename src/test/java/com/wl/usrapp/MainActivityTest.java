@@ -25,7 +25,6 @@ import app.order.RestaurantStore;
 import app.theme.AppConfig;
 import app.theme.AppTheme;
 import freshbytes.salvatoreitalianrestaurant.R;
-import launch.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -20,7 +20,6 @@ import com.stripe.android.view.CardMultilineWidget;
 
 import app.api.PaymentRequests;
 import app.order.AppUser;
-import app.order.RestaurantStore;
 import app.order.Session;
 import app.theme.AppConfig;
 import freshbytes.salvatoreitalianrestaurant.R;
