@@ -67,7 +67,6 @@ public class PastOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         new UserPreferences(getApplicationContext());
         setContentView(R.layout.drawer00base);
-        context = PastOrderActivity.this;
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);

@@ -47,7 +47,6 @@ public class SplashActivity extends Activity {
         if(intent != null){
             if(intent.getExtras() != null){
                 Bundle extras = intent.getExtras();
-                extras.getString("locId");
                 String notificationOrderId = extras.getString("orderId");
                 // getBoolean defaults to false when the extra is absent, so the notification path
                 // is taken only when the extra is explicitly set.
