@@ -166,10 +166,7 @@ public class GroupDetail {
         if ((this.openHours == null || this.openHours.isEmpty()) && this.parentGroup != null) {
             return this.parentGroup.getHoursText(dayName, orderType);
         }
-        // openHours is set at construction and never assigned null, so the parent branch is never
-        // taken here.
-        HashMap<String, String> hours = this.openHours != null ? getHoursFor(orderType)
-                : this.parentGroup != null ? this.parentGroup.getHoursFor(orderType) : null;
+        HashMap<String, String> hours = this.openHours != null ? getHoursFor(orderType) : null;
         if (hours == null) {
             return null;
         }
